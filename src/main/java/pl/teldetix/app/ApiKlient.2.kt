@@ -1,0 +1,1094 @@
+package pl.teldetix.app
+
+import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.addJsonObject
+import kotlinx.serialization.json.boolean
+import kotlinx.serialization.json.booleanOrNull
+import kotlinx.serialization.json.buildJsonArray
+import kotlinx.serialization.json.contentOrNull
+import kotlinx.serialization.json.int
+import kotlinx.serialization.json.intOrNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
+import okhttp3.MediaType
+import okhttp3.MediaType.Companion.toMediaType
+import okhttp3.MediaType.Companion.toMediaTypeOrNull
+import okhttp3.OkHttpClient
+import okhttp3.RequestBody
+import okhttp3.RequestBody.Companion.toRequestBody
+
+/**
+ * Lekki klient HTTP do endpointów JSON backendu (/api/...). Operuje na surowym JSON
+ * (kotlinx.serialization JsonObject).
+ */
+object ApiKlient {
+
+    /**
+     * Redirects are never followed, so a 302 reaches the caller unchanged, and poprosOLink relies
+     * on that to count it as success. Every call in this object shares these timeouts: 15 s to
+     * connect, and up to 120 s for each read and write.
+     */
+    internal val klient = OkHttpClient.Builder()
+        // Przekierowania obsługujemy ręcznie.
+        .followRedirects(false)
+        .followSslRedirects(false)
+        .connectTimeout(15, TimeUnit.SECONDS)
+        .readTimeout(120, TimeUnit.SECONDS)
+        .writeTimeout(120, TimeUnit.SECONDS)
+        .build()
+
+    internal val json = Json { ignoreUnknownKeys = true }
+
+    // ---- Logowanie ----
+
+    /** Loguje hasłem; zwraca ciasteczko sesji. */
+    suspend fun zalogujHaslem(c: android.content.Context?, login: String, haslo: String): Wynik<String> =
+        withContext(Dispatchers.IO) {
+            try {
+                // Every exception becomes a Blad carrying its message, so nothing is thrown to the
+                // caller.
+                val ciasteczko = Siec.zalogujHaslem(c, login, haslo, klient)
+                Wynik.Ok(ciasteczko)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    /** Prosi o link do logowania e-mailem (POST /auth/request-link). */
+    suspend fun poprosOLink(login: String): Wynik<String> = withContext(Dispatchers.IO) {
+        try {
+            val formBody = okhttp3.FormBody.Builder()
+                .add("email", login.trim().lowercase()).build()
+            // The request goes out with no Cookie header, and cookies in the reply are not stored.
+            val request = okhttp3.Request.Builder().url(Konfig.serwisUrl + "/auth/request-link")
+                .post(formBody).build()
+            // 302 counts as success because redirects stay unfollowed. On any other status the raw
+            // response body becomes the message, or the HTTP code when there is no body.
+            klient.newCall(request).execute().use { r ->
+                if (r.code in 200..299 || r.code == 302) Wynik.Ok(r.body?.string() ?: "")
+                else Wynik.Blad(r.body?.string() ?: "Błąd wysyłki (HTTP ${r.code})")
+            }
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Dane ----
+
+    suspend fun pobierzWydarzenia(
+        c: android.content.Context?,
+        widok: String,
+        kategoriaId: Int? = null,
+        priorytetId: Int? = null,
+        dataOd: String? = null,
+        dataDo: String? = null,
+        strona: Int = 0,
+        // filtr widoczności; null = wszystkie
+        widocznosc: String? = null
+    ): Wynik<ListaWydarzen> = withContext(Dispatchers.IO) {
+        try {
+            val qs = buildString {
+                append("?widok=").append(widok)
+                if (kategoriaId != null) append("&kategoria_id=").append(kategoriaId)
+                if (priorytetId != null) append("&priorytet_id=").append(priorytetId)
+                if (dataOd != null) append("&data_od=").append(dataOd)
+                if (dataDo != null) append("&data_do=").append(dataDo)
+                // Page 0 is the default and is never sent, so the first page carries no strona
+                // parameter.
+                if (strona > 0) append("&strona=").append(strona)
+                if (widocznosc != null) append("&widocznosc=").append(widocznosc)
+            }
+            val request = okhttp3.Request.Builder().url(Konfig.serwisUrl + "/api/wydarzenia" + qs).get().build()
+            klient.newCall(request).execute().use { r ->
+                if (r.code !in 200..299) {
+                    // Any non-2xx status serves the last cached first page for this widok when one
+                    // exists. The error text reaches the caller only when no usable cache is
+                    // found.
+                    return@withContext sprobujCache(c, widok, "Błąd ${r.code}")
+                }
+                val body = r.body?.string() ?: return@withContext sprobujCache(c, widok, "Pusta odpowiedź")
+                val obiekt = json.parseToJsonElement(body).jsonObject
+                val tablica = (obiekt["wydarzenia"] as? JsonArray)
+                    ?: return@withContext sprobujCache(c, widok, "Nieprawidłowa odpowiedź")
+                // The safe cast turns a missing, null or non-object planner into null instead of
+                // throwing.
+                val planner = (obiekt["planner"] as? JsonObject)?.let { PlannerConfig.zJson(it) }
+                // Pierwsza strona odpowiedzi zostaje w cache jako zapas na tryb offline.
+                if (strona == 0) Cache.zapiszWidok(c, widok, body)
+                // The body is already cached at this point. If mapping an entry throws here, the
+                // catch hands the same freshly cached body to sprobujCache, which parses it again,
+                // fails the same way and returns the error text.
+                Wynik.Ok(ListaWydarzen(tablica.map { Wydarzenie.zJson(it) }, planner = planner))
+            }
+        } catch (e: Exception) {
+            sprobujCache(c, widok, "Błąd połączenia: ${e.message}")
+        }
+    }
+
+    /** Fallback gdy sieć lub serwer zawiodą — lokalny cache ostatniego sukcesu. */
+    internal fun sprobujCache(c: android.content.Context?, widok: String, blad: String): Wynik<ListaWydarzen> {
+        // With nothing cached for this widok, the caller gets the original error text unchanged.
+        val cached = Cache.wczytajWidok(c, widok) ?: return Wynik.Blad(blad)
+        // Any failure to parse or map the cached body is hidden behind the original error text
+        // rather than reported on its own.
+        return try {
+            val obiekt = json.parseToJsonElement(cached).jsonObject
+            val tablica = (obiekt["wydarzenia"] as? JsonArray) ?: return Wynik.Blad(blad)
+            // A stored JSON null planner has to be skipped explicitly, because jsonObject throws
+            // on JsonNull. The live path avoids this with a safe cast instead.
+            val planner = obiekt["planner"]?.takeIf { it !is JsonNull }?.jsonObject?.let { PlannerConfig.zJson(it) }
+            Wynik.Ok(ListaWydarzen(tablica.map { Wydarzenie.zJson(it) }, planner = planner))
+        } catch (_: Exception) { Wynik.Blad(blad) }
+    }
+
+    // ---- Dodawanie ----
+
+    /** Dodaje wydarzenie z tekstu (POST /api/dodaj). */
+    suspend fun dodajZTekstu(c: android.content.Context?, tekst: String, widocznosc: String? = "prywatne"): Wynik<Int> = withContext(Dispatchers.IO) {
+        try {
+            // A null widocznosc leaves the field out entirely rather than sending JSON null.
+            val (status, body) = Siec.postJson(c, "/api/dodaj",
+                jsonPayload { put("tekst", tekst); if (widocznosc != null) put("widocznosc", widocznosc) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zapisu."))
+            // The reply must carry an integer id. A missing id gives the save-failed message,
+            // while an id that is JSON null or non-numeric makes int throw and is reported as a
+            // connection error.
+            val id = json.parseToJsonElement(body).jsonObject["id"]?.jsonPrimitive?.int
+                ?: return@withContext Wynik.Blad("Nie udało się zapisać zdarzenia.")
+            Wynik.Ok(id)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Dodaje wydarzenie z gotowymi polami (POST /api/dodaj). */
+    suspend fun dodajStrukturalnie(
+        c: android.content.Context?,
+        tytul: String,
+        dataStart: String?,
+        godzinaStart: String?,
+        widocznosc: String? = "prywatne"
+    ): Wynik<Int> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/dodaj",
+                jsonPayload {
+                    // The title travels in the tekst field, the same one dodajZTekstu uses. Date
+                    // and hour are added only when given.
+                    put("tekst", tytul)
+                    if (dataStart != null) put("data_start", dataStart)
+                    if (godzinaStart != null) put("godzina_start", godzinaStart)
+                    if (widocznosc != null) put("widocznosc", widocznosc)
+                }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zapisu."))
+            val id = json.parseToJsonElement(body).jsonObject["id"]?.jsonPrimitive?.int
+                ?: return@withContext Wynik.Blad("Nie udało się zapisać zdarzenia.")
+            Wynik.Ok(id)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Dodaje wydarzenie bez terminu (POST /api/wydarzenia/dodaj-bez-terminu). */
+    suspend fun dodajBezTerminu(c: android.content.Context?, tytul: String, widocznosc: String? = "prywatne"): Wynik<Int> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/wydarzenia/dodaj-bez-terminu",
+                jsonPayload { put("tytul", tytul); if (widocznosc != null) put("widocznosc", widocznosc) }, klient)
+            // Unlike the other add calls, the body is parsed before the status is checked. A
+            // non-JSON error body therefore ends in the catch below with the connection-error
+            // text, and a 2xx reply without an integer id is treated as a failure.
+            val obj = json.parseToJsonElement(body).jsonObject
+            val id = obj["id"]?.jsonPrimitive?.int
+            if (status !in 200..299 || id == null) return@withContext Wynik.Blad(blad(body, "Nie udało się zapisać zapisu."))
+            Wynik.Ok(id)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Współpraca z osobami ----
+
+    /** Relacje ze współpracownikami (GET /api/relacje). */
+    suspend fun pobierzRelacje(c: android.content.Context?): Wynik<List<Relacja>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/relacje", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Nie udało się pobrać współpracowników."))
+            val tablica = json.parseToJsonElement(body).jsonObject["wspolpracownicy"] as? JsonArray
+                ?: return@withContext Wynik.Blad("Nieprawidłowa odpowiedź serwera.")
+            Wynik.Ok(tablica.map { Relacja.zJson(it) })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Zaproś do współpracy po adresie e-mail. */
+    suspend fun zaprosDoWspolpracy(c: android.content.Context?, email: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/zapros-do-wspolpracy",
+                jsonPayload { put("email", email.trim()) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Nie udało się wysłać zaproszenia."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Akceptuj zaproszenie. */
+    suspend fun akceptujRelacje(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/relacje/$id/akceptuj", "PUT")
+
+    /** Odrzuć zaproszenie. */
+    suspend fun odrzucRelacje(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/relacje/$id/odrzuc", "PUT")
+
+    /** Zakończ współpracę. */
+    suspend fun zakonczRelacje(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/relacje/$id", "DELETE")
+
+    /** Zmień widoczność relacji. */
+    suspend fun zmienWidocznoscRelacji(c: android.content.Context?, id: Int, widocznosc: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.putJson(c, "/api/relacje/$id/zmien-widocznosc",
+                jsonPayload { put("widocznosc", widocznosc) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Nie udało się zmienić widoczności."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Edycja ----
+
+    /** Edytuj wydarzenie (PUT /api/wydarzenia/<id>). */
+    suspend fun edytuj(
+        c: android.content.Context?,
+        id: Int,
+        tytul: String,
+        dataStart: String?,
+        godzinaStart: String?,
+        typPowtId: Int? = null,
+        powtKonfig: String? = null
+    ): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.putJson(c, "/api/wydarzenia/$id",
+                jsonPayload {
+                    put("tytul", tytul)
+                    if (dataStart != null) put("data_start", dataStart)
+                    if (godzinaStart != null) put("godzina_start", godzinaStart)
+                    // Recurrence fields are sent only when given, so passing null leaves them out
+                    // of the request.
+                    if (typPowtId != null) put("typ_powtorzenia_id", typPowtId)
+                    if (powtKonfig != null) put("powtorzenie_konfiguracja", powtKonfig)
+                }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Pojedyncze wydarzenie (GET /api/wydarzenia/<id>). */
+    suspend fun pobierzWydarzenie(c: android.content.Context?, id: Int): Wynik<Wydarzenie> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/wydarzenia/$id", klient)
+            // On a non-2xx status only the code is reported; the body is not used for the error
+            // text.
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            Wynik.Ok(Wydarzenie.zJson(json.parseToJsonElement(body).jsonObject))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Cykl życia ----
+
+    /** Oznacz jako zrobione (POST /api/wydarzenia/<id>/ukoncz). */
+    suspend fun oznaczZrobione(c: android.content.Context?, id: Int): Wynik<String> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/ukoncz", jsonPayload { }, klient)
+            when (status) {
+                in 200..299 -> {
+                    val obj = json.parseToJsonElement(body).jsonObject
+                    // A missing or null powrot yields "" rather than an error.
+                    Wynik.Ok(obj["powrot"]?.jsonPrimitive?.contentOrNull ?: "")
+                }
+                // 423 gets its own read-only message in place of the server text.
+                423 -> Wynik.Blad("To wydarzenie jest tylko do odczytu (właściciel nie zezwolił na edycję).")
+                else -> Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+            }
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Przywróć z Archiwum (POST /api/wydarzenia/<id>/przywroc). */
+    suspend fun przywroc(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/wydarzenia/$id/przywroc", "POST")
+
+    /** Usuwa wydarzenie (DELETE /api/wydarzenia/<id>). */
+    suspend fun usun(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/wydarzenia/$id", "DELETE")
+
+    // ---- Snooze ----
+
+    /** Odłóż przypomnienie o N minut (POST /api/przypomnienia/<id>/snooze). */
+    suspend fun snoozuj(c: android.content.Context?, id: Int, minuty: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/przypomnienia/$id/snooze",
+                jsonPayload { put("minuty", minuty) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Odłóż przypomnienie do dokładnego momentu, POST /api/przypomnienia/<id>/snooze z do_kiedy. */
+    suspend fun snoozujDo(c: android.content.Context?, id: Int, doKiedy: java.util.Calendar): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val rok = doKiedy.get(java.util.Calendar.YEAR)
+            // Calendar.MONTH counts from 0, so the first month (0) is sent as 1 and prints as
+            // "01".
+            val miesiac = doKiedy.get(java.util.Calendar.MONTH) + 1
+            val dzien = doKiedy.get(java.util.Calendar.DAY_OF_MONTH)
+            val godz = doKiedy.get(java.util.Calendar.HOUR_OF_DAY)
+            val min = doKiedy.get(java.util.Calendar.MINUTE)
+            // Minute precision with zero padding: hour 7 and minute 5 become "07:05", and the year
+            // always takes four digits.
+            val doKiedyStr = "%04d-%02d-%02d %02d:%02d".format(rok, miesiac, dzien, godz, min)
+            // This form uses Locale.ROOT so its digits stay ASCII, and it includes seconds. It is
+            // formatted from the instant in the JVM default time zone, while do_kiedy above is
+            // read from the Calendar's own fields.
+            val doKiedyIso = java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.ROOT).format(doKiedy.time)
+            val (status, body) = Siec.postJson(c, "/api/przypomnienia/$id/snooze",
+                jsonPayload { put("do_kiedy", doKiedyStr); put("do_kiedy_iso", doKiedyIso) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Odłóż przypomnienie do jutra rana. */
+    suspend fun snoozujJutroRano(c: android.content.Context?, id: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/przypomnienia/$id/snooze",
+                jsonPayload { put("jutro_rano", true) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    private suspend fun prosteAkcja(c: android.content.Context?, sciezka: String, metoda: String): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                // Every simple action sends an empty JSON object as its body, even for PUT and
+                // DELETE. Only the status decides the result, and the reply body is used just for
+                // the error text.
+                val (status, body) = Siec.zapisJson(c, sciezka, metoda, jsonPayload { }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    // ---- Szczegoly ----
+
+    /** Szczegóły wydarzenia: komentarze, kto ma dostęp i log zmian (GET /api/wydarzenia/<id>/szczegoly). */
+    suspend fun pobierzSzczegoly(c: android.content.Context?, id: Int): Wynik<WydarzenieDetale> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/wydarzenia/$id/szczegoly", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val obiekt = json.parseToJsonElement(body).jsonObject
+            val wydarzenie = Wydarzenie.zJson(obiekt)
+            // Each section is optional and becomes an empty list when absent. Log entries that
+            // zmianaZJson returns as null are dropped.
+            val komentarze = (obiekt["komentarze"] as? JsonArray)?.map { Komentarz.zJson(it) } ?: emptyList()
+            val dostep = (obiekt["kto_ma_dostep"] as? JsonArray)?.map { UdostepnionaOsoba.zJson(it) } ?: emptyList()
+            val zmiany = (obiekt["log_zmian"] as? JsonArray)?.mapNotNull { WydarzenieDetale.zmianaZJson(it) } ?: emptyList()
+            Wynik.Ok(WydarzenieDetale(wydarzenie, komentarze, dostep, zmiany))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Dodaj komentarz (POST /api/komentarze/dodaj). */
+    suspend fun dodajKomentarz(c: android.content.Context?, id: Int, tresc: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/komentarze/dodaj",
+                jsonPayload { put("tresc", tresc); put("encja_typ", "wydarzenie"); put("encja_id", id) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął zmiany."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Udostepnij ----
+
+    /** Komu udostępniono to wydarzenie (GET /api/wydarzenia/<id>/udostepnienia). */
+    suspend fun pobierzUdostepnienia(c: android.content.Context?, id: Int): Wynik<List<UdostepnionaOsoba>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/wydarzenia/$id/udostepnienia", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            // A missing list yields an empty result, not an error.
+            val tablica = json.parseToJsonElement(body).jsonObject["udostepnienia"] as? JsonArray ?: JsonArray(emptyList())
+            Wynik.Ok(tablica.map { UdostepnionaOsoba.zJson(it) })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Udostępnij wydarzenie współpracownikowi (POST /api/wydarzenia/<id>/udostepnij). */
+    suspend fun udostepnij(c: android.content.Context?, id: Int, uzytkownikId: Int): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/udostepnij",
+                jsonPayload { put("uzytkownik_id", uzytkownikId) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Serwer nie przyjął udostępnienia."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Cofnij udostępnienie danej osobie (DELETE /api/wydarzenia/<id>/udostepnij/<uid>). */
+    suspend fun cofnijUdostepnienie(c: android.content.Context?, id: Int, uzytkownikId: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/wydarzenia/$id/udostepnij/$uzytkownikId", "DELETE")
+
+    /** Zmień widoczność wydarzenia (POST /api/wydarzenia/<id>/zmien-widocznosc). */
+    suspend fun zmienWidocznoscWydarzenia(c: android.content.Context?, id: Int, widocznosc: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/zmien-widocznosc",
+                jsonPayload { put("widocznosc", widocznosc) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Nie udało się zmienić widoczności."))
+            Wynik.Ok(true)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Wątek komentarzy ----
+
+    /** Wszystkie komentarze wydarzenia (GET /api/komentarze/wydarzenie/<id>). */
+    suspend fun pobierzKomentarze(c: android.content.Context?, id: Int): Wynik<List<Komentarz>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/komentarze/wydarzenie/$id", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val tablica = json.parseToJsonElement(body).jsonObject["komentarze"] as? JsonArray
+                ?: return@withContext Wynik.Ok(emptyList())
+            Wynik.Ok(tablica.map { Komentarz.zJson(it) })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- SZUKAJ ----
+
+    /** Szuka wydarzeń po „q" (GET /api/szukaj). */
+    suspend fun szukaj(c: android.content.Context?, q: String): Wynik<List<Wydarzenie>> = withContext(Dispatchers.IO) {
+        try {
+            // Form encoding is applied: a space becomes "+" and "&" becomes "%26", so "a & b" is
+            // sent as "a+%26+b".
+            val encoded = java.net.URLEncoder.encode(q, "UTF-8")
+            val (status, body) = Siec.getJson(c, "/api/szukaj?q=$encoded", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val tablica = json.parseToJsonElement(body).jsonObject["wydarzenia"] as? JsonArray
+                ?: return@withContext Wynik.Ok(emptyList())
+            Wynik.Ok(tablica.map { Wydarzenie.zJson(it) })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Profil ----
+
+    suspend fun pobierzProfil(c: android.content.Context?): Wynik<Map<String, String>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/profil", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val obj = json.parseToJsonElement(body).jsonObject
+            // Every key is always present in the map. Missing or null fields become "", except the
+            // notification flag, which defaults to "false". Values are the raw JSON text, so a
+            // boolean arrives as "true" or "false".
+            Wynik.Ok(mapOf(
+                "imie" to (obj["imie"]?.jsonPrimitive?.contentOrNull ?: ""),
+                "email" to (obj["email"]?.jsonPrimitive?.contentOrNull ?: ""),
+                "login" to (obj["login"]?.jsonPrimitive?.contentOrNull ?: ""),
+                "bug_token" to (obj["bug_token"]?.jsonPrimitive?.contentOrNull ?: ""),
+                "chat_email_powiadomienia" to (obj["chat_email_powiadomienia"]?.jsonPrimitive?.contentOrNull ?: "false"),
+                "ikona" to (obj["ikona"]?.jsonPrimitive?.contentOrNull ?: "")
+            ))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    suspend fun zapiszProfil(
+        c: android.content.Context?,
+        imie: String?,
+        email: String?,
+        chatEmailPowiadomienia: Boolean? = null,
+        ikona: String? = null
+    ): Wynik<String> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/profil",
+                jsonPayload {
+                    // Null arguments are left out, so the request carries only the fields that
+                    // were passed.
+                    if (imie != null) put("imie", imie)
+                    if (email != null) put("email", email)
+                    if (chatEmailPowiadomienia != null) put("chat_email_powiadomienia", chatEmailPowiadomienia)
+                    if (ikona != null) put("ikona", ikona)
+                }, klient)
+            // "mail_sent" pozwala UI odróżnić zapis z wysłanym mailem od zapisu, przy którym mail nie poszedł.
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            // A missing mail_sent counts as sent. A value that is not a JSON boolean throws and is
+            // reported as a connection error.
+            val mailSent = json.parseToJsonElement(body).jsonObject["mail_sent"]?.jsonPrimitive?.boolean ?: true
+            Wynik.Ok(if (mailSent) "sent" else "mail-error")
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Aktualizacje ----
+
+    /** Sprawdza dostępność nowszej wersji. Bez ciasteczek sesji — działa także przed zalogowaniem. */
+    suspend fun sprawdzWersje(): Wynik<WersjaInfo> = withContext(Dispatchers.IO) {
+        try {
+            // Built on the shared client with no Cookie header and no Siec helper.
+            val req = okhttp3.Request.Builder().url("${Konfig.serwisUrl}/api/v1/version").get().build()
+            klient.newCall(req).execute().use { r ->
+                if (r.code !in 200..299) return@withContext Wynik.Blad("Błąd ${r.code}")
+                // A missing body becomes "", which fails to parse and lands in the catch. Missing
+                // fields leave dostepna false and the others null.
+                val obj = json.parseToJsonElement(r.body?.string() ?: "").jsonObject
+                Wynik.Ok(WersjaInfo(
+                    dostepna = obj["dostepna"]?.jsonPrimitive?.booleanOrNull ?: false,
+                    wersja = obj["wersja"]?.jsonPrimitive?.contentOrNull,
+                    link = obj["link"]?.jsonPrimitive?.contentOrNull,
+                    opis = obj["opis"]?.jsonPrimitive?.contentOrNull,
+                    sumaKontrolna = obj["suma_kontrolna"]?.jsonPrimitive?.contentOrNull
+                ))
+            }
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Statystyki ----
+
+    suspend fun pobierzStatystyki(c: android.content.Context?): Wynik<Statystyki> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/statystyki", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            Wynik.Ok(Statystyki.zJson(json.parseToJsonElement(body).jsonObject))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Link udostępniania ----
+
+    suspend fun pobierzLink(c: android.content.Context?, id: Int): Wynik<String> = withContext(Dispatchers.IO) {
+        try {
+            // GET at this path reads the current link, while the POST below creates one. Both
+            // return "" when the reply has no link.
+            val (status, body) = Siec.getJson(c, "/api/wydarzenia/$id/udostepnij-link", okHttp = klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            Wynik.Ok(json.parseToJsonElement(body).jsonObject["link"]?.jsonPrimitive?.contentOrNull ?: "")
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    suspend fun utworzLink(c: android.content.Context?, id: Int): Wynik<String> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/udostepnij-link", jsonPayload { }, okHttp = klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            Wynik.Ok(json.parseToJsonElement(body).jsonObject["link"]?.jsonPrimitive?.contentOrNull ?: "")
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /**
+     * Removal uses the /link path, not the /udostepnij-link path used to read and create.
+     */
+    suspend fun usunLink(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/wydarzenia/$id/link", "DELETE")
+
+    // ---- Ustawienia ----
+
+    /** Ustawienia użytkownika zapisane na serwerze (GET /api/ustawienia-uzytkownika). */
+    suspend fun pobierzUstawieniaUzytkownika(c: android.content.Context?): Wynik<Map<String, String>> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.getJson(c, "/api/ustawienia-uzytkownika", klient)
+                if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+                val obj = json.parseToJsonElement(body).jsonObject
+                // Every setting value must be a JSON primitive. An object or array value throws
+                // and fails the whole call, and a JSON null becomes "".
+                Wynik.Ok(obj.mapValues { it.value.jsonPrimitive.contentOrNull ?: "" })
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun zapiszUstawienieSerwer(c: android.content.Context?, klucz: String, wartosc: String): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/ustawienia-uzytkownika/zapisz",
+                    jsonPayload { put("klucz", klucz); put("wartosc", wartosc) }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    /** GET /api/interwaly — lista interwałów. */
+    suspend fun pobierzInterwaly(c: android.content.Context?): Wynik<List<Int>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/interwaly", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val tablica = json.parseToJsonElement(body).jsonObject["interwaly"] as? JsonArray
+                ?: return@withContext Wynik.Blad("Nieprawidłowa odpowiedź")
+            // Every element must be an integer; one non-integer entry fails the whole list.
+            Wynik.Ok(tablica.map { it.jsonPrimitive.int })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** GET /api/reguly — lista reguł regularności z opisami. */
+    suspend fun pobierzReguly(c: android.content.Context?): Wynik<List<ReguleRegularnosci>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/reguly", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val tablica = json.parseToJsonElement(body).jsonObject["reguly"] as? JsonArray
+                ?: return@withContext Wynik.Blad("Nieprawidłowa odpowiedź")
+            Wynik.Ok(tablica.map {
+                val obj = it.jsonObject
+                ReguleRegularnosci(
+                    klucz = obj["klucz"]?.jsonPrimitive?.contentOrNull ?: "",
+                    typ = obj["typ"]?.jsonPrimitive?.contentOrNull ?: "",
+                    nazwa = obj["nazwa"]?.jsonPrimitive?.contentOrNull ?: "",
+                    co = obj["co"]?.jsonPrimitive?.contentOrNull ?: "",
+                    wyglad = obj["wyglad"]?.jsonPrimitive?.contentOrNull ?: "",
+                    potrzebnaData = obj["potrzebna_data"]?.jsonPrimitive?.booleanOrNull ?: false
+                )
+            })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Edytor regularności ----
+
+    suspend fun ustawTermin(c: android.content.Context?, id: Int, data: String, godzina: String?): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/ustaw-termin",
+                    jsonPayload {
+                        put("data", data)
+                        if (godzina != null) put("godzina", godzina)
+                        // czy_caly_dzien is true exactly when no hour is given, so passing null
+                        // for godzina sends an all-day term.
+                        put("czy_caly_dzien", godzina == null)
+                    }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun ustawCyklJednorazowy(c: android.content.Context?, id: Int): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/ustaw-cykl",
+                    jsonPayload { put("tryb", "jednorazowy") }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun ustawCyklRegularny(c: android.content.Context?, id: Int, jednostka: String, liczba: Int): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/ustaw-cykl",
+                    jsonPayload {
+                        put("tryb", "regularny")
+                        put("cel_jednostka", jednostka)
+                        put("cel_liczba", liczba)
+                    }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun ustawCyklNieregularny(c: android.content.Context?, id: Int, daty: List<Pair<String, String?>>): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                // Each pair becomes an object with data, plus czas only when czas is non-null. An
+                // empty list sends an empty array.
+                val datyJson = buildJsonArray {
+                    for ((dataStr, czasStr) in daty) {
+                        addJsonObject {
+                            put("data", dataStr)
+                            if (czasStr != null) put("czas", czasStr)
+                        }
+                    }
+                }
+                val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/ustaw-cykl",
+                    jsonPayload {
+                        put("tryb", "nieregularny")
+                        put("nieregularne_daty", datyJson)
+                    }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun pobierzPrzypomnieniaDodatkowe(c: android.content.Context?, id: Int): Wynik<List<PrzypomnienieDodatkowe>> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.getJson(c, "/api/wydarzenia/$id/przypomnienia-dodatkowe", klient)
+                if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+                val tablica = json.parseToJsonElement(body).jsonObject["przypomnienia"] as? JsonArray
+                    ?: return@withContext Wynik.Ok(emptyList())
+                Wynik.Ok(tablica.map {
+                    val obj = it.jsonObject
+                    // Absent keys map to null, but an id or wartosc present as JSON null or as
+                    // non-numeric text throws and fails the whole list.
+                    PrzypomnienieDodatkowe(
+                        id = obj["id"]?.jsonPrimitive?.int,
+                        typ = obj["typ"]?.jsonPrimitive?.contentOrNull,
+                        wartosc = obj["wartosc"]?.jsonPrimitive?.int,
+                        dataDocelowa = obj["data_docelowa"]?.jsonPrimitive?.contentOrNull,
+                        godzinaDocelowa = obj["godzina_docelowa"]?.jsonPrimitive?.contentOrNull,
+                        opis = obj["opis"]?.jsonPrimitive?.contentOrNull
+                    )
+                })
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun dodajPrzypomnienieDodatkowe(c: android.content.Context?, id: Int, tryb: String, minuty: Int): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/przypomnienia-dodatkowe",
+                    jsonPayload { put("tryb", tryb); put("minuty", minuty) }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun dodajPrzypomnienieAbsolutne(c: android.content.Context?, id: Int, data: String, godzina: String): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/wydarzenia/$id/przypomnienia-dodatkowe",
+                    jsonPayload {
+                        put("tryb", "absolutne")
+                        put("data", data)
+                        put("godzina", godzina)
+                    }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun usunPrzypomnienieDodatkowe(c: android.content.Context?, idWyd: Int, idPrz: Int): Wynik<Boolean> =
+        prosteAkcja(c, "/api/wydarzenia/$idWyd/przypomnienia-dodatkowe/$idPrz", "DELETE")
+
+    // ---- Import ICS ----
+
+    suspend fun importIcs(c: android.content.Context?, tresc: String): Wynik<Int> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/import-ics",
+                jsonPayload { put("tresc", tresc) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            // A reply without ile reports 0 imported.
+            Wynik.Ok(json.parseToJsonElement(body).jsonObject["ile"]?.jsonPrimitive?.int ?: 0)
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    // ---- Zgłoś błąd / Napisz do autora ----
+
+    suspend fun pobierzZgloszenia(c: android.content.Context?): Wynik<ListaZgloszen> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/zgloszenia", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val obj = json.parseToJsonElement(body).jsonObject
+            val bugi = (obj["bugi"] as? JsonArray)?.map {
+                val o = it.jsonObject
+                // Missing fields fall back to fixed defaults: id 0, status "nowy", rodzaj "blad",
+                // and text fields "".
+                ZgloszeniePodsumowanie(
+                    id = o["id"]?.jsonPrimitive?.int ?: 0,
+                    tytul = o["tytul"]?.jsonPrimitive?.contentOrNull ?: "",
+                    tresc = o["tresc"]?.jsonPrimitive?.contentOrNull ?: "",
+                    status = o["status"]?.jsonPrimitive?.contentOrNull ?: "nowy",
+                    statusLabel = o["status_label"]?.jsonPrimitive?.contentOrNull ?: "",
+                    dataUtworzenia = o["data_utworzenia"]?.jsonPrimitive?.contentOrNull ?: "",
+                    rodzaj = o["rodzaj"]?.jsonPrimitive?.contentOrNull ?: "blad"
+                )
+            } ?: emptyList()
+            // bugToken stays null when absent, while the other top-level fields default to "" or
+            // 0.
+            Wynik.Ok(ListaZgloszen(
+                rola = obj["rola"]?.jsonPrimitive?.contentOrNull ?: "",
+                bugi = bugi,
+                aktywneCount = obj["aktywne_count"]?.jsonPrimitive?.int ?: 0,
+                bugToken = obj["bug_token"]?.jsonPrimitive?.contentOrNull
+            ))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    suspend fun utworzZgloszenie(c: android.content.Context?, tytul: String, typ: String, tresc: String): Wynik<Int> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/zgloszenia",
+                    jsonPayload { put("tytul", tytul); put("typ", typ); put("tresc", tresc) }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(json.parseToJsonElement(body).jsonObject["bug_id"]?.jsonPrimitive?.int ?: 0)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun pobierzZgloszenie(c: android.content.Context?, id: Int): Wynik<ZgloszenieSzczegoly> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/zgloszenia/$id", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val obj = json.parseToJsonElement(body).jsonObject
+            // An absent bug key gives a null oryginalny, but a bug sent as JSON null throws, since
+            // jsonObject rejects JsonNull.
+            val bug = obj["bug"]?.jsonObject?.let {
+                ZgloszeniePodsumowanie(
+                    id = it["id"]?.jsonPrimitive?.int ?: 0,
+                    tytul = it["tytul"]?.jsonPrimitive?.contentOrNull ?: "",
+                    tresc = it["tresc"]?.jsonPrimitive?.contentOrNull ?: "",
+                    status = it["status"]?.jsonPrimitive?.contentOrNull ?: "nowy",
+                    statusLabel = it["status_label"]?.jsonPrimitive?.contentOrNull ?: "",
+                    dataUtworzenia = it["data_utworzenia"]?.jsonPrimitive?.contentOrNull ?: "",
+                    rodzaj = it["rodzaj"]?.jsonPrimitive?.contentOrNull ?: "blad"
+                )
+            }
+            val wpisy = (obj["wpisy"] as? JsonArray)?.mapNotNull { el ->
+                val o = el.jsonObject
+                // czyStaff uses the strict boolean accessor, so any value other than true or false
+                // throws and fails the whole call. The two attachment fields stay null when
+                // absent.
+                ZgloszenieWpis(
+                    id = o["id"]?.jsonPrimitive?.int ?: 0,
+                    typ = o["typ"]?.jsonPrimitive?.contentOrNull ?: "info",
+                    tresc = o["tresc"]?.jsonPrimitive?.contentOrNull ?: "",
+                    autor = o["autor"]?.jsonPrimitive?.contentOrNull ?: "",
+                    dataUtworzenia = o["data_utworzenia"]?.jsonPrimitive?.contentOrNull ?: "",
+                    czyStaff = o["czy_staff"]?.jsonPrimitive?.boolean ?: false,
+                    zalacznikNazwa = o["zalacznik_nazwa"]?.jsonPrimitive?.contentOrNull,
+                    zalacznikUrl = o["zalacznik_url"]?.jsonPrimitive?.contentOrNull
+                )
+            } ?: emptyList()
+            Wynik.Ok(ZgloszenieSzczegoly(oryginalny = bug, wpisy = wpisy))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    suspend fun dodajWpisZgloszenia(c: android.content.Context?, idZgl: Int, tresc: String, jakoAi: Boolean = false): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/zgloszenia/$idZgl/wpisy",
+                    jsonPayload { put("tresc", tresc); put("jako_ai", jakoAi) }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun zmienStatusZgloszenia(c: android.content.Context?, idZgl: Int, status: String): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                // The status code is named code because status already holds the new ticket status
+                // being sent.
+                val (code, body) = Siec.postJson(c, "/api/zgloszenia/$idZgl/status",
+                    jsonPayload { put("status", status) }, klient)
+                if (code !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $code"))
+                Wynik.Ok(true)
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun uploadZalacznik(c: android.content.Context?, id: Int, bytes: ByteArray, filename: String): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                val req = okhttp3.Request.Builder().url(Konfig.serwisUrl + "/api/wydarzenia/$id/zalaczniki")
+                    .addHeader("Cookie", Siec.cookiesFor(c))
+                    .post(okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                        .addFormDataPart("file", filename, bytes.toRequestBody("application/octet-stream".toMediaTypeOrNull()))
+                        .build()).build()
+                // The Siec helpers are bypassed for multipart, so cookies are attached by hand and
+                // any cookies in the reply are stored, even on an error status. A blank body is
+                // passed as null so the fallback text with the HTTP code is used.
+                klient.newCall(req).execute().use { r ->
+                    val body = r.body?.string() ?: ""
+                    Siec.zapiszCiasteczka(c, r)
+                    if (r.code in 200..299) Wynik.Ok(true)
+                    else Wynik.Blad(blad(body.ifBlank { null }, "Nie udało się dodać załącznika (HTTP ${r.code})."))
+                }
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    /** Wysyła komentarz głosowy (audio/ogg) jako multipart. */
+    suspend fun uploadKomentarzGlosowy(c: android.content.Context?, id: Int, bytes: ByteArray, filename: String): Wynik<Boolean> =
+        withContext(Dispatchers.IO) {
+            try {
+                // The file part is always typed audio/ogg whatever the filename, and jako_glos "1"
+                // goes as a separate form field.
+                val builder = okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM)
+                    .addFormDataPart("file", filename, bytes.toRequestBody("audio/ogg".toMediaTypeOrNull()))
+                    .addFormDataPart("jako_glos", "1")
+                val req = okhttp3.Request.Builder().url(Konfig.serwisUrl + "/api/wydarzenia/$id/komentarze-zalaczniki")
+                    .addHeader("Cookie", Siec.cookiesFor(c))
+                    .post(builder.build()).build()
+                klient.newCall(req).execute().use { r ->
+                    val body = r.body?.string() ?: ""
+                    Siec.zapiszCiasteczka(c, r)
+                    if (r.code in 200..299) Wynik.Ok(true)
+                    else Wynik.Blad(blad(body.ifBlank { null }, "Nie udało się wysłać komentarza głosowego (HTTP ${r.code})."))
+                }
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    suspend fun pobierzZalacznikBytes(c: android.content.Context?, zalacznikId: Int): Wynik<ByteArray> =
+        withContext(Dispatchers.IO) {
+            try {
+                val req = okhttp3.Request.Builder().url(Konfig.serwisUrl + "/api/zalaczniki/$zalacznikId/dane")
+                    .addHeader("Cookie", Siec.cookiesFor(c))
+                    .get().build()
+                // Cookies are stored before the status check, so they are kept even when the reply
+                // is an error.
+                klient.newCall(req).execute().use { r ->
+                    Siec.zapiszCiasteczka(c, r)
+                    if (r.code !in 200..299) return@withContext Wynik.Blad("Błąd ${r.code}")
+                    // The whole attachment is read into memory, and a missing body yields an empty
+                    // array rather than an error.
+                    Wynik.Ok(r.body?.bytes() ?: ByteArray(0))
+                }
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    // ---- Czat ----
+
+    /** Dane startowe czatu (GET /api/v1/chat/start). */
+    suspend fun pobierzChatStart(c: android.content.Context?): Wynik<ChatStart> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/v1/chat/start", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+            val o = json.parseToJsonElement(body).jsonObject
+            Wynik.Ok(ChatStart(
+                slug = o["slug"]?.jsonPrimitive?.contentOrNull ?: "",
+                redirectToken = o["redirect_token"]?.jsonPrimitive?.contentOrNull ?: "",
+                redirectUrl = o["redirect_url"]?.jsonPrimitive?.contentOrNull ?: ""
+            ))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Pobiera wiadomości czatu. odId=0 → ostatnie wiadomości; odId>0 → tylko nowsze od podanego.
+     *  Pusta lista przy statusie 200 to normalny stan, nie błąd. */
+    suspend fun pobierzChatWiadomosci(c: android.content.Context?, slug: String, odId: Int = 0): Wynik<ListaChatWiadomosci> =
+        withContext(Dispatchers.IO) {
+            try {
+                // An odId of 0 or below omits od, so negative values behave like 0.
+                val path = if (odId > 0) "/api/v1/chat/$slug/wiadomosci?od=$odId" else "/api/v1/chat/$slug/wiadomosci"
+                val (status, body) = Siec.getJson(c, path, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+                val o = json.parseToJsonElement(body).jsonObject
+                // intOrNull never throws, so ostatnieId is null when the key is missing or not an
+                // integer.
+                val ostatnieId = o["ostatnie_id"]?.jsonPrimitive?.intOrNull
+                val wiadomosci = (o["wiadomosci"] as? JsonArray)?.map { Dto.chatMessage(it) }
+                    ?: emptyList()
+                Wynik.Ok(ListaChatWiadomosci(wiadomosci, ostatnieId))
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    /** Pobiera wiadomości wątku czatu (token wątku). odId>0 → tylko nowsze od podanego. */
+    suspend fun pobierzChatWatek(c: android.content.Context?, slug: String, token: String, odId: Int = 0): Wynik<ListaChatWiadomosci> =
+        withContext(Dispatchers.IO) {
+            try {
+                // The token goes into the query exactly as given, and od is added only when odId
+                // is above 0.
+                val path = if (odId > 0) "/api/v1/chat/$slug/wiadomosci?watek=$token&od=$odId"
+                else "/api/v1/chat/$slug/wiadomosci?watek=$token"
+                val (status, body) = Siec.getJson(c, path, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
+                val o = json.parseToJsonElement(body).jsonObject
+                val ostatnieId = o["ostatnie_id"]?.jsonPrimitive?.intOrNull
+                val wiadomosci = (o["wiadomosci"] as? JsonArray)?.map { Dto.chatMessage(it) }
+                    ?: emptyList()
+                Wynik.Ok(ListaChatWiadomosci(wiadomosci, ostatnieId))
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    /** Wysyła wiadomość czatu: treść i/lub załącznik, opcjonalnie jako odpowiedź (reply_to_id)
+     *  lub w wątku. Zwraca identyfikator i czas utworzenia wiadomości. */
+    suspend fun wyslijChatWiadomosc(
+        c: android.content.Context?,
+        slug: String,
+        tresc: String?,
+        replyToId: Int? = null,
+        zalacznik: ChatUpload? = null,
+        /** Token wątku (opcjonalny). */
+        watekToken: String? = null
+    ): Wynik<ChatSendResult> = withContext(Dispatchers.IO) {
+        try {
+            val req = if (zalacznik == null) {
+                val fields = jsonPayload {
+                    if (tresc != null) put("tresc", tresc)
+                    if (replyToId != null) put("reply_to_id", replyToId)
+                    if (watekToken != null) put("watek", watekToken)
+                }
+                // Without a file the message goes as JSON through Siec.buildRequest. In this
+                // branch tresc is sent whenever it is non-null, even if blank.
+                Siec.buildRequest(c, "/api/v1/chat/$slug/wiadomosci", "POST", fields)
+            } else {
+                // Przy załączniku token wątku idzie w adresie URL, nie w multiparcie.
+                val url = if (watekToken != null)
+                    "${Siec.koniecInstancji(c)}/api/v1/chat/$slug/wiadomosci?watek=$watekToken"
+                else "${Siec.koniecInstancji(c)}/api/v1/chat/$slug/wiadomosci"
+                // The multipart branch builds its URL from Siec.koniecInstancji rather than
+                // Konfig.serwisUrl, and it attaches cookies by hand.
+                okhttp3.Request.Builder().url(url).addHeader("Cookie", Siec.cookiesFor(c))
+                    .post(okhttp3.MultipartBody.Builder().setType(okhttp3.MultipartBody.FORM).apply {
+                        addFormDataPart("file", zalacznik.nazwa,
+                            zalacznik.toRequestBody(c))
+                        // A blank tresc is left out of the multipart body, so a file can be sent
+                        // with no text part.
+                        if (!tresc.isNullOrBlank()) addFormDataPart("tresc", tresc)
+                        // Form fields carry text, so the reply id is sent as its decimal string.
+                        if (replyToId != null) addFormDataPart("reply_to_id", replyToId.toString())
+                    }.build())
+                    .build()
+            }
+            klient.newCall(req).execute().use { r ->
+                val body = r.body?.string() ?: ""
+                Siec.zapiszCiasteczka(c, r)
+                if (r.code !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd ${r.code}"))
+                val o = json.parseToJsonElement(body).jsonObject
+                // A 2xx reply without a wiadomosc object is reported as an invalid reply. Inside
+                // that object, a missing id becomes 0 and a missing utworzono stays null.
+                val wiadomosc = o["wiadomosc"] as? JsonObject ?: return@withContext Wynik.Blad("Nieprawidłowa odpowiedź")
+                Wynik.Ok(ChatSendResult(
+                    id = wiadomosc["id"]?.jsonPrimitive?.intOrNull ?: 0,
+                    utworzono = wiadomosc["utworzono"]?.jsonPrimitive?.contentOrNull
+                ))
+            }
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Ustawia przypomnienie o wybranej wiadomości za podaną liczbę minut. Zwraca odbiorcę
+     *  do komunikatu „przypomniano <imię>". */
+    suspend fun przypomnijChatWiadomosc(c: android.content.Context?, wiadomoscId: Int, minuty: Int): Wynik<String> =
+        withContext(Dispatchers.IO) {
+            try {
+                val (status, body) = Siec.postJson(c, "/api/v1/chat/wiadomosc/$wiadomoscId/przypomnij",
+                    jsonPayload { put("minuty", minuty) }, klient)
+                if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+                val o = json.parseToJsonElement(body).jsonObject
+                Wynik.Ok(o["odbiorca"]?.jsonPrimitive?.contentOrNull ?: "")
+            } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+        }
+
+    /** RequestBody z załącznika czatu; pusty MIME → application/octet-stream. */
+    internal fun ChatUpload.toRequestBody(c: android.content.Context?): RequestBody {
+        // A blank MIME falls back to application/octet-stream. A malformed non-blank one makes
+        // toMediaType throw, and the caller's catch reports that as a connection error.
+        val mediaType = (if (mime.isBlank()) "application/octet-stream" else mime).toMediaType()
+        val upload = this
+        return object : RequestBody() {
+            override fun contentType(): MediaType = mediaType
+            /**
+             * A known length lets OkHttp send a Content-Length header instead of chunked encoding.
+             * writeTo may run more than once, since the bytes are kept and rewritten each time.
+             */
+            override fun contentLength(): Long = upload.bytes.size.toLong()
+            override fun writeTo(sink: okio.BufferedSink) {
+                sink.write(upload.bytes)
+            }
+        }
+    }
+
+    /** Otwiera prywatny czat z użytkownikiem. */
+    suspend fun utworzChatPrywatny(c: android.content.Context?, userId: Int): Wynik<ChatRoom> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.getJson(c, "/api/v1/chat/prywatne/$userId", klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            // A missing or non-object czat is passed on as null.
+            Wynik.Ok(Dto.chatRoom(json.parseToJsonElement(body).jsonObject["czat"] as? JsonObject))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Dodaje (lub zdejmuje, jeśli już jest) emoji pod wiadomością. Zwraca zaktualizowaną wiadomość. */
+    suspend fun przelaczChatReakcje(c: android.content.Context?, wiadomoscId: Int, emoji: String): Wynik<ChatMessage> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/v1/chat/wiadomosc/$wiadomoscId/reakcje",
+                jsonPayload { put("emoji", emoji) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            // A missing or non-object wiadomosc is passed on as null.
+            Wynik.Ok(Dto.chatMessage(json.parseToJsonElement(body).jsonObject["wiadomosc"] as? JsonObject))
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+
+    /** Zapisuje na serwerze użycie danego emoji. Zwraca aktualną listę ostatnio używanych emoji. */
+    suspend fun zarejestrujEmojiUzycie(c: android.content.Context?, emoji: String): Wynik<List<String>> = withContext(Dispatchers.IO) {
+        try {
+            val (status, body) = Siec.postJson(c, "/api/ustawienia-uzytkownika/emoji-uzycie",
+                jsonPayload { put("emoji", emoji) }, klient)
+            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
+            val tablica = json.parseToJsonElement(body).jsonObject["emoji"] as? JsonArray
+                ?: return@withContext Wynik.Blad("Nieprawidłowa odpowiedź")
+            // Each entry is taken as its primitive text content.
+            Wynik.Ok(tablica.map { it.jsonPrimitive.content })
+        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
+    }
+}

@@ -1,0 +1,12 @@
+package pl.teldetix.app
+
+import kotlin.comparisons.compareValues
+
+/**
+ * An empty string sorts before any time, so untimed events go first.
+ */
+class PlannerRowsSortedByComparator : Comparator<Wydarzenie> {
+    // wydarzenia bez godziny na początku
+    override fun compare(a: Wydarzenie, b: Wydarzenie): Int =
+        compareValues(a.godzinaStart ?: "", b.godzinaStart ?: "")
+}

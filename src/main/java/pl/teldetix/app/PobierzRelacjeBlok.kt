@@ -1,0 +1,42 @@
+package pl.teldetix.app
+
+import android.content.Context
+import kotlinx.serialization.json.JsonArray
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import okhttp3.Request
+
+/**
+ * Blocks the calling thread on the network call; malformed JSON throws instead of returning
+ * Wynik.Blad.
+ */
+fun pobierzRelacjeBlok(context: Context): Wynik<List<Relacja>> {
+    val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
+    val req = Request.Builder()
+        .url("https://zadania.example/api/relacje")
+        .header("Cookie", "hmm_sesja=$cookie")
+        .build()
+    ApiKlient.klient.newCall(req).execute().use { r ->
+        if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")
+        val root = ApiKlient.json.parseToJsonElement(r.body!!.string()).jsonObject
+        // A missing or non-array relacje key gives an empty list, not an error.
+        val tablica = root["relacje"] as? JsonArray ?: return Wynik.Ok(emptyList())
+        val lista = tablica.map { el ->
+            val o = el.jsonObject
+            Relacja(
+                id = o["id"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                inicjatorLogin = o["inicjator_login"]?.jsonPrimitive?.content.orEmpty(),
+                inicjatorImie = o["inicjator_imie"]?.jsonPrimitive?.content,
+                inicjatorId = o["inicjator_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
+                partnerLogin = o["partner_login"]?.jsonPrimitive?.content.orEmpty(),
+                partnerImie = o["partner_imie"]?.jsonPrimitive?.content,
+                partnerId = o["partner_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
+                status = o["status"]?.jsonPrimitive?.content.orEmpty(),
+                domyslnaWidocznosc = o["domyslna_widocznosc"]?.jsonPrimitive?.content ?: "prywatne",
+                jaInicjator = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
+            )
+        }
+        return Wynik.Ok(lista)
+    }
+}
