@@ -1,5 +1,6 @@
 package pl.teldetix.app
 
+import android.app.Activity
 import android.app.DownloadManager
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -66,7 +67,7 @@ object AktualizacjaApp {
     }
 
     fun pobierz(activity: AppCompatActivity, info: WersjaInfo) {
-        val apkUrl = "https://zadania.example${info.url}"
+        val apkUrl = "${Konfig.serwisUrl}${info.url}"
         val request = DownloadManager.Request(Uri.parse(apkUrl)).apply {
             setTitle("${activity.getString(R.string.update_nazwa)} - aktualizacja ${info.versionName}")
             setDescription("Pobieranie...")
@@ -86,14 +87,7 @@ object AktualizacjaApp {
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent?) {
                 if (intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
-                    val apkUri = dm.getUriForDownloadedFile(downloadId) ?: return
-                    activity.startActivity(
-                        Intent(Intent.ACTION_VIEW).apply {
-                            setDataAndType(apkUri, "application/vnd.android.package-archive")
-                            flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
-                        }
-                    )
-                    activity.unregisterReceiver(this)
+                    if (zainstalujApk(activity, dm, downloadId)) activity.unregisterReceiver(this)
                 }
             }
         }
@@ -110,5 +104,17 @@ object AktualizacjaApp {
                 IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
             )
         }
+    }
+
+    /** Otwiera pobrany APK w systemowym instalatorze; false, gdy pliku jeszcze nie ma. */
+    fun zainstalujApk(activity: Activity, dm: DownloadManager, downloadId: Long): Boolean {
+        val apkUri = dm.getUriForDownloadedFile(downloadId) ?: return false
+        activity.startActivity(
+            Intent(Intent.ACTION_VIEW).apply {
+                setDataAndType(apkUri, "application/vnd.android.package-archive")
+                flags = Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_GRANT_READ_URI_PERMISSION
+            }
+        )
+        return true
     }
 }

@@ -14,7 +14,7 @@ private suspend fun dodajKomentarz(c: Context, tresc: String, id: Int): Wynik<Bo
     // becomes a\"b.
     val tEsc = tresc.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
     val body = "{\"tresc\":\"$tEsc\"}".toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/komentarze")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/komentarze")
         .header("Cookie", "hmm_sesja=$cookie").post(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         return if (r.isSuccessful) Wynik.Ok(true) else Wynik.Blad("HTTP ${r.code}")

@@ -13,7 +13,7 @@ private suspend fun dodajPrzypomnienieDodatkowe(
     // minuty goes in as a bare JSON number, tryb inside quotes exactly as given.
     val body = """{"tryb":"$tryb","minuty":$minuty}""".toRequestBody("application/json".toMediaType())
     val req = Request.Builder()
-        .url("https://zadania.example/api/wydarzenia/$id/przypomnienia-dodatkowe")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/przypomnienia-dodatkowe")
         .header("Cookie", "hmm_sesja=$cookie").post(body).build()
     // Any status outside 200–299 becomes an error carrying the code.
     ApiKlient.klient.newCall(req).execute().use { r ->

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 import org.json.JSONArray
 import org.json.JSONObject
 
-private suspend fun dodajStrukturalnie(c: Context, tytul: String, dataStart: String,
+suspend fun dodajStrukturalnie(c: Context, tytul: String, dataStart: String,
     godzinaStart: String?, widocznosc: String): Wynik<Int> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val payload = JSONObject().apply {
@@ -22,7 +22,7 @@ private suspend fun dodajStrukturalnie(c: Context, tytul: String, dataStart: Str
         put("kanaly", JSONArray(listOf(1, 2))); put("wyprzedzenia", JSONArray(listOf(1)))
         put("widocznosc", widocznosc)
     }.toString()
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { r ->

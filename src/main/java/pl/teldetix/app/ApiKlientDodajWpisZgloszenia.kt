@@ -15,7 +15,7 @@ internal suspend fun dodajWpisZgloszenia(c: Context, tresc: String, jakoAi: Bool
     // again; e.g. a"b becomes a\"b.
     val esc = tresc.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n")
     val cialo = "{\"tresc\":\"" + esc + "\",\"jako_ai\":" + (if (jakoAi) "true" else "false") + "}"
-    val req = Request.Builder().url("https://zadania.example/api/zgloszenia/$idZgl/wpis").header("Cookie", "hmm_sesja=$cookie")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/zgloszenia/$idZgl/wpis").header("Cookie", "hmm_sesja=$cookie")
         .post(cialo.toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { resp ->
         if (!resp.isSuccessful) return@withContext Wynik.Blad("HTTP ${resp.code}")

@@ -17,7 +17,7 @@ internal suspend fun dodajZTekstu(c: Context, tekst: String, widocznosc: String)
     // Channels [1,2] and lead [1] are always sent as fixed values; widocznosc is placed between
     // quotes exactly as passed.
     val cialo = "{\"tekst_naturalny\":\"" + esc + "\",\"kanaly\":[1,2],\"wyprzedzenia\":[1],\"widocznosc\":\"" + widocznosc + "\"}"
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia").header("Cookie", "hmm_sesja=$cookie")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia").header("Cookie", "hmm_sesja=$cookie")
         .post(cialo.toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) return@withContext Wynik.Blad("HTTP ${r.code}")

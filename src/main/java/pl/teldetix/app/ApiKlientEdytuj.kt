@@ -31,7 +31,7 @@ internal suspend fun edytuj(
     if (!powtKonfig.isNullOrBlank()) sb.append(",\"powtarzalnosc_konfig\":" + powtKonfig)
     // The closing brace is added last so the optional keys stay inside the object.
     sb.append("}")
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id").header("Cookie", "hmm_sesja=$cookie")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id").header("Cookie", "hmm_sesja=$cookie")
         .put(sb.toString().toRequestBody("application/json".toMediaType())).build()
     ApiKlient.klient.newCall(req).execute().use { r -> if (r.isSuccessful) Wynik.Ok(true) else Wynik.Blad("HTTP ${r.code}") }
 }

@@ -16,7 +16,7 @@ internal suspend fun importIcs(c: Context, tresc: String): Wynik<Int> = withCont
     // The text is sent as form field "plik" with file name import.ics and type text/calendar.
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("plik", "import.ics", tresc.toRequestBody("text/calendar".toMediaType())).build()
-    val req = Request.Builder().url("https://zadania.example/api/import/ics").header("Cookie", "hmm_sesja=$cookie")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/import/ics").header("Cookie", "hmm_sesja=$cookie")
         .post(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) {

@@ -12,7 +12,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 // Oznacz wykonanie. Zwraca datę następnego wystąpienia (powtarzalne) lub null.
 internal suspend fun oznaczZrobione(c: Context, id: Int): Wynik<String?> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/zrobione").header("Cookie", "hmm_sesja=$cookie")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/zrobione").header("Cookie", "hmm_sesja=$cookie")
         .post("".toRequestBody(null)).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) return@withContext Wynik.Blad("HTTP ${r.code}")

@@ -15,7 +15,7 @@ import okhttp3.Request
 suspend fun ApiKlient.pobierzChatStart(c: Context): Wynik<ChatStart> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://serwer.example/api/chat/start")
+        .url("${Konfig.serwisUrl}/api/chat/start")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     return withContext(Dispatchers.IO) {

@@ -16,7 +16,7 @@ import java.net.URLEncoder
 suspend fun ApiKlient.pobierzChatWatek(c: Context, slug: String, token: String, odId: Int): Wynik<ListaChatWiadomosci> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://serwer.example/api/chat/pokoje/${URLEncoder.encode(slug, "UTF-8")}/watki/${URLEncoder.encode(token, "UTF-8")}?od=$odId")
+        .url("${Konfig.serwisUrl}/api/chat/pokoje/${URLEncoder.encode(slug, "UTF-8")}/watki/${URLEncoder.encode(token, "UTF-8")}?od=$odId")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     return withContext(Dispatchers.IO) {
@@ -31,12 +31,12 @@ suspend fun ApiKlient.pobierzChatWatek(c: Context, slug: String, token: String, 
                 // Without a "wiadomosci" array, the result is empty with no root, and lastId stays
                 // odId so the next request repeats the same od.
                 if (wiad == null) {
-                    Wynik.Ok(ListaChatWiadomosci(wiadomosci = emptyList(), lastId = odId))
+                    Wynik.Ok(ListaChatWiadomosci(lista = emptyList(), lastId = odId))
                 } else {
                     Wynik.Ok(ListaChatWiadomosci(
                         lastId = o["last_id"]?.jsonPrimitive?.content?.toIntOrNull() ?: odId,
                         root = o["root"]?.jsonObject?.let { ChatMessage.zJson(it) },
-                        wiadomosci = wiad.map { ChatMessage.zJson(it.jsonObject) },
+                        lista = wiad.map { ChatMessage.zJson(it.jsonObject) },
                     ))
                 }
             }

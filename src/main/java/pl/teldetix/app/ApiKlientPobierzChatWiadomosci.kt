@@ -15,7 +15,7 @@ import java.net.URLEncoder
 suspend fun ApiKlient.pobierzChatWiadomosci(c: Context, slug: String, odId: Int): Wynik<ListaChatWiadomosci> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://serwer.example/api/chat/pokoje/${URLEncoder.encode(slug, "UTF-8")}/wiadomosci?od=$odId")
+        .url("${Konfig.serwisUrl}/api/chat/pokoje/${URLEncoder.encode(slug, "UTF-8")}/wiadomosci?od=$odId")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     return withContext(Dispatchers.IO) {
@@ -29,11 +29,11 @@ suspend fun ApiKlient.pobierzChatWiadomosci(c: Context, slug: String, odId: Int)
                 val wiad = o["wiadomosci"]?.jsonArray
                 // A missing "wiadomosci" array gives an empty list and keeps lastId at odId.
                 if (wiad == null) {
-                    Wynik.Ok(ListaChatWiadomosci(wiadomosci = emptyList(), lastId = odId))
+                    Wynik.Ok(ListaChatWiadomosci(lista = emptyList(), lastId = odId))
                 } else {
                     Wynik.Ok(ListaChatWiadomosci(
                         lastId = o["last_id"]?.jsonPrimitive?.content?.toIntOrNull() ?: odId,
-                        wiadomosci = wiad.map { ChatMessage.zJson(it.jsonObject) },
+                        lista = wiad.map { ChatMessage.zJson(it.jsonObject) },
                     ))
                 }
             }

@@ -11,7 +11,7 @@ import okhttp3.Request
 suspend fun pobierzInterwaly(c: Context): Wynik<List<Int>> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://zadania.example/api/ustawienia-uzytkownika")
+        .url("${Konfig.serwisUrl}/api/ustawienia-uzytkownika")
         .header("Cookie", "hmm_sesja=$cookie").build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) return@withContext Wynik.Blad("HTTP ${r.code}")

@@ -11,7 +11,7 @@ import okhttp3.Request
 /** Komentarze jednego wydarzenia. */
 suspend fun pobierzKomentarze(c: Context, id: Int): Wynik<List<Komentarz>> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/komentarze").header("Cookie", "hmm_sesja=$cookie").build()
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/komentarze").header("Cookie", "hmm_sesja=$cookie").build()
     // Any network or parse failure becomes Wynik.Blad carrying the exception message.
     try {
         ApiKlient.klient.newCall(req).execute().use { r ->

@@ -11,7 +11,7 @@ import okhttp3.Request
 /** Zwraca token linku wydarzenia, albo null gdy brak. */
 suspend fun pobierzLink(c: Context, id: Int): Wynik<String?> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/link").header("Cookie", "hmm_sesja=$cookie").build()
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/link").header("Cookie", "hmm_sesja=$cookie").build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         when {
             // Must come before the isSuccessful branch, otherwise a 404 would become Wynik.Blad.

@@ -13,7 +13,7 @@ import okhttp3.Request
 suspend fun ApiKlient.pobierzProfil(c: Context): Wynik<Map<String, String>> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://serwer.example/api/profil")
+        .url("${Konfig.serwisUrl}/api/profil")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     // execute blocks the thread, hence Dispatchers.IO; use closes the response on every return

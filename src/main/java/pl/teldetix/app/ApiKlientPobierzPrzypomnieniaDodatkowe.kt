@@ -14,7 +14,7 @@ suspend fun ApiKlient.pobierzPrzypomnieniaDodatkowe(c: Context, id: Int): Wynik<
     withContext(Dispatchers.IO) {
         val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
         val req = Request.Builder()
-            .url("https://serwer.example/api/wydarzenia/$id/przypomnienia-dodatkowe")
+            .url("${Konfig.serwisUrl}/api/wydarzenia/$id/przypomnienia-dodatkowe")
             .header("Cookie", "hmm_sesja=$cookie")
             .build()
         ApiKlient.klient.newCall(req).execute().use { r ->
@@ -35,8 +35,8 @@ suspend fun ApiKlient.pobierzPrzypomnieniaDodatkowe(c: Context, id: Int): Wynik<
                 PrzypomnienieDodatkowe(
                     id = t("id")?.toIntOrNull() ?: 0,
                     tryb = t("tryb") ?: "",
-                    minuty_przed = t("minuty_przed")?.toIntOrNull(),
-                    data_alarmu = t("data_alarmu")
+                    minutyPrzed = t("minuty_przed")?.toIntOrNull(),
+                    dataAlarmu = t("data_alarmu")
                 )
             } ?: emptyList()
             Wynik.Ok(lista)

@@ -12,7 +12,7 @@ import okhttp3.Request
 suspend fun ApiKlient.pobierzReguly(c: Context): Wynik<List<ReguleRegularnosci>> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://serwer.example/api/ustawienia-uzytkownika")
+        .url("${Konfig.serwisUrl}/api/ustawienia-uzytkownika")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     ApiKlient.klient.newCall(req).execute().use { r ->

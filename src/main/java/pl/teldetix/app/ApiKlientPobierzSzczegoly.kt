@@ -16,7 +16,7 @@ suspend fun pobierzSzczegoly(c: Context, id: Int): Wynik<WydarzenieDetale> = wit
     // Without a stored cookie this returns an error before any request is made.
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://zadania.example/api/wydarzenia/$id")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     try {

@@ -15,7 +15,7 @@ suspend fun pobierzUdostepnienia(
 ): Wynik<List<UdostepnionaOsoba>> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://zadania.example/api/wydarzenia/$id/udostepnienia")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/udostepnienia")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     try {
@@ -26,14 +26,7 @@ suspend fun pobierzUdostepnienia(
             if (!r.isSuccessful) return@withContext Wynik.Ok(emptyList())  // traktuj jako brak udostepnien
             val root = ApiKlient.json.parseToJsonElement(body).jsonObject
             // A non-array "udostepniono" throws and becomes an empty list too.
-            val list = root["udostepniono"]?.jsonArray?.map { el ->
-                val o = el.jsonObject
-                UdostepnionaOsoba(
-                    uzytkownikId = o["uzytkownik_id"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                    login = o["login"]?.jsonPrimitive?.content ?: "",
-                    imie = o["imie"]?.jsonPrimitive?.takeUnless { it is JsonNull }?.content
-                )
-            } ?: emptyList()
+            val list = root["udostepniono"]?.jsonArray?.map { UdostepnionaOsoba.zJson(it) } ?: emptyList()
             Wynik.Ok(list)
         }
     } catch (e: Exception) { Wynik.Ok(emptyList()) }

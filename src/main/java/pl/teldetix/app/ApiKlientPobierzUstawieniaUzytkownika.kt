@@ -15,7 +15,7 @@ import okhttp3.Request
 suspend fun pobierzUstawieniaUzytkownika(c: Context): Wynik<Map<String, String>> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://zadania.example/api/ustawienia-uzytkownika")
+        .url("${Konfig.serwisUrl}/api/ustawienia-uzytkownika")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     // Exceptions from the call or from parsing are not caught here and reach the caller.

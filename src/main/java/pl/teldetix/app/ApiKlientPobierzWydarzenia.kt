@@ -16,7 +16,7 @@ import okhttp3.Request
 internal suspend fun pobierzWydarzenia(c: Context, widok: String, kategoriaId: Int?, priorytetId: Int?, dataOd: String?, dataDo: String?, strona: Int, widocznosc: String?): Wynik<ListaWydarzen> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
     val url = buildString {
-        append("https://serwer.example/api/wydarzenia?widok=$widok")
+        append("${Konfig.serwisUrl}/api/wydarzenia?widok=$widok")
         if (kategoriaId != null) append("&kategoria_id=$kategoriaId")
         if (priorytetId != null) append("&priorytet_id=$priorytetId")
         if (!dataOd.isNullOrBlank()) append("&data_od=" + URLEncoder.encode(dataOd, "UTF-8"))
@@ -55,7 +55,7 @@ internal suspend fun pobierzWydarzenia(c: Context, widok: String, kategoriaId: I
 
 internal suspend fun pobierzWydarzenie(c: Context, id: Int): Wynik<Wydarzenie> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/wydarzenia/$id").header("Cookie", "hmm_sesja=$cookie").build()
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id").header("Cookie", "hmm_sesja=$cookie").build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")
         val obj = ApiKlient.json.parseToJsonElement(r.body!!.string()).jsonObject

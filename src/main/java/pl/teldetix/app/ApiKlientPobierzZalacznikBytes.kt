@@ -6,7 +6,7 @@ import okhttp3.Request
 /** Pobranie surowych bajtów załącznika. */
 internal suspend fun pobierzZalacznikBytes(c: Context, zalacznikId: Int): Wynik<ByteArray> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/zalaczniki/$zalacznikId/pobierz")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/zalaczniki/$zalacznikId/pobierz")
         .header("Cookie", "hmm_sesja=$cookie").build()
     return try {
         ApiKlient.klient.newCall(req).execute().use { r ->

@@ -10,7 +10,7 @@ import okhttp3.Request
 
 internal suspend fun pobierzZgloszenia(c: Context): Wynik<ListaZgloszen> {
     val cookie = Sesja.cookie(c) ?: return Wynik.Blad("Niezalogowany")
-    val req = Request.Builder().url("https://serwer.example/api/zgloszenia").header("Cookie", "hmm_sesja=$cookie").build()
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/zgloszenia").header("Cookie", "hmm_sesja=$cookie").build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (!r.isSuccessful) return Wynik.Blad("HTTP ${r.code}")
         val root = ApiKlient.json.parseToJsonElement(r.body!!.string()).jsonObject

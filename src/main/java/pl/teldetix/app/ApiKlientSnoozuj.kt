@@ -15,7 +15,7 @@ internal suspend fun ApiKlient.snoozuj(c: Context, minuty: Int, id: Int): Wynik<
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val payload = """{"minuty":$minuty}"""
     val req = Request.Builder()
-        .url("https://app.example/api/wydarzenia/$id/snooze")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/snooze")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -19,7 +19,7 @@ internal suspend fun ApiKlient.snoozujDo(c: Context, doKiedy: Calendar, id: Int)
     // endpoint as the minutes variant.
     val payload = """{"do_iso":"${sdf.format(doKiedy.time)}"}"""
     val req = Request.Builder()
-        .url("https://app.example/api/wydarzenia/$id/snooze")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/snooze")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -27,7 +27,7 @@ internal suspend fun ApiKlient.snoozujJutroRano(c: Context, id: Int): Wynik<Bool
     val iso = sdf.format(cal.time)
     val payload = """{"do_iso":"$iso"}"""
     val req = Request.Builder()
-        .url("https://app.example/api/wydarzenia/$id/snooze")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/snooze")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

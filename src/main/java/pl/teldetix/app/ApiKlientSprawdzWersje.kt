@@ -9,9 +9,9 @@ import okhttp3.Request
 internal suspend fun ApiKlient.sprawdzWersje(): Wynik<WersjaInfo> = withContext(Dispatchers.IO) {
     // The subject is the literal "hmm", so the request always goes to /api/wersja.
     val wersjaUrl = when ("hmm") {
-        "planer" -> "https://app.example/pobierz/planer-wersja.json"
-        "chat" -> "https://app.example/pobierz/chat-wersja.json"
-        else -> "https://app.example/api/wersja"
+        "planer" -> "${Konfig.serwisUrl}/pobierz/planer-wersja.json"
+        "chat" -> "${Konfig.serwisUrl}/pobierz/chat-wersja.json"
+        else -> "${Konfig.serwisUrl}/api/wersja"
     }
     // No session cookie is attached to this request.
     val req = Request.Builder().url(wersjaUrl).build()

@@ -13,7 +13,7 @@ internal suspend fun ApiKlient.szukaj(c: Context, q: String): Wynik<List<Wydarze
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     // URLEncoder encodes a space as "+", and an empty q still sends "q=".
     val req = Request.Builder()
-        .url("https://app.example/api/szukaj?q=${URLEncoder.encode(q, "UTF-8")}")
+        .url("${Konfig.serwisUrl}/api/szukaj?q=${URLEncoder.encode(q, "UTF-8")}")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     try {

@@ -21,7 +21,7 @@ suspend fun ApiKlient.ustawTermin(c: Context, id: Int, data: String, godzina: St
         append(",\"calodzienne\":0,\"bez_terminu\":0}")
     }
     val req = Request.Builder()
-        .url("https://api.example/api/wydarzenia/$id/termin")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/termin")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -14,7 +14,7 @@ suspend fun ApiKlient.utworzChatPrywatny(c: Context, userId: Int): Wynik<ChatRoo
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val payload = JSONObject().put("uzytkownik_id", userId).toString()
     val req = Request.Builder()
-        .url("https://api.example/api/chat/prywatne")
+        .url("${Konfig.serwisUrl}/api/chat/prywatne")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -11,7 +11,7 @@ import kotlinx.serialization.json.jsonPrimitive
 suspend fun ApiKlient.utworzLink(c: Context, id: Int): Wynik<String> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://api.example/api/wydarzenia/$id/link")
+        .url("${Konfig.serwisUrl}/api/wydarzenia/$id/link")
         .header("Cookie", "hmm_sesja=$cookie")
         .post("".toRequestBody(null)).build()
     klient.newCall(req).execute().use { r ->

@@ -14,7 +14,7 @@ suspend fun ApiKlient.utworzZgloszenie(c: Context, tytul: String, tresc: String,
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val payload = JSONObject().put("tytul", tytul).put("typ", typ).put("tresc", tresc).toString()
     val req = Request.Builder()
-        .url("https://api.example/api/zgloszenia")
+        .url("${Konfig.serwisUrl}/api/zgloszenia")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -41,7 +41,7 @@ suspend fun ApiKlient.wyslijChatWiadomosc(
     }
     // A thread token switches the endpoint from /wiadomosci to /watki/{token}. The body format
     // does not depend on it.
-    val url = if (wT != null) "https://api.example/api/chat/pokoje/$s/watki/$wT" else "https://api.example/api/chat/pokoje/$s/wiadomosci"
+    val url = if (wT != null) "${Konfig.serwisUrl}/api/chat/pokoje/$s/watki/$wT" else "${Konfig.serwisUrl}/api/chat/pokoje/$s/wiadomosci"
     val req = Request.Builder()
         .url(url)
         .header("Cookie", "hmm_sesja=$cookie")

@@ -16,7 +16,7 @@ internal suspend fun ApiKlient.zalogujHaslem(login: String, haslo: String, c: Co
     val hasloJson = haslo.replace("\\", "\\\\").replace("\"", "\\\"")
     val payload = """{"login":"$loginJson","haslo":"$hasloJson","klient":"android"}"""
     val req = Request.Builder()
-        .url("https://api.example/api/zaloguj")
+        .url("${Konfig.serwisUrl}/api/zaloguj")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()
     klient.newCall(req).execute().use { resp ->

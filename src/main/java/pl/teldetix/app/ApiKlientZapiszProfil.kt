@@ -27,7 +27,7 @@ suspend fun ApiKlient.zapiszProfil(
     if (ikona != null) payload.put("ikona", ikona)
     val body = payload.toString().toRequestBody("application/json".toMediaType())
     val req = Request.Builder()
-        .url("https://api.example/api/profil")
+        .url("${Konfig.serwisUrl}/api/profil")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(body)
         .build()

@@ -22,7 +22,7 @@ suspend fun zapiszUstawienieSerwer(context: Context, klucz: String, wartosc: Str
     val wartJson = wartosc.replace("\\", "\\\\").replace("\"", "\\\"")
     val payload  = "{\"$klucJson\":\"$wartJson\"}"
     val req = Request.Builder()
-        .url("https://api.example/api/ustawienia-uzytkownika")
+        .url("${Konfig.serwisUrl}/api/ustawienia-uzytkownika")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(payload.toRequestBody("application/json".toMediaType()))
         .build()

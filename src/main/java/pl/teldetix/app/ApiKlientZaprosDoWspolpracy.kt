@@ -13,7 +13,7 @@ suspend fun zaprosDoWspolpracy(context: Context, email: String): Wynik<Boolean> 
     val escaped = email.replace("\\", "\\\\").replace("\"", "\\\"")
     val body = """{"email":"$escaped"}""".toRequestBody("application/json".toMediaType())
     val req = Request.Builder()
-        .url("https://api.example/api/relacje")
+        .url("${Konfig.serwisUrl}/api/relacje")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(body)
         .build()

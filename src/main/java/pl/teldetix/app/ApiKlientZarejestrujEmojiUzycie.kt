@@ -22,7 +22,7 @@ import org.json.JSONObject
 suspend fun zarejestrujEmojiUzycie(context: Context, emoji: String): Wynik<List<String>> {
     val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
     val zadanie = Request.Builder()
-        .url("https://api.example/api/emotikony/uzycie")
+        .url("${Konfig.serwisUrl}/api/emotikony/uzycie")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(JSONObject().put("emoji", emoji).toString().toRequestBody("application/json".toMediaType()))
         .build()

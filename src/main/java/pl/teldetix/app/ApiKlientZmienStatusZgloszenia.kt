@@ -17,7 +17,7 @@ suspend fun zmienStatusZgloszenia(context: Context, status: String, idZgl: Int):
     // stay valid JSON.
     val payload = """{"status":"$status"}"""
     val req = Request.Builder()
-        .url("https://api.example/api/zgloszenia/$idZgl/status")
+        .url("${Konfig.serwisUrl}/api/zgloszenia/$idZgl/status")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

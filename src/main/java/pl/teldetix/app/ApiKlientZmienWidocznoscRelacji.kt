@@ -11,7 +11,7 @@ suspend fun zmienWidocznoscRelacji(context: Context, widocznosc: String, id: Int
     // widocznosc goes in verbatim, so quotes or backslashes in it would break the JSON.
     val body = """{"domyslna_widocznosc":"$widocznosc"}""".toRequestBody("application/json".toMediaType())
     val req = Request.Builder()
-        .url("https://api.example/api/relacje/$id/widocznosc")
+        .url("${Konfig.serwisUrl}/api/relacje/$id/widocznosc")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(body)
         .build()

@@ -42,24 +42,23 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.serialization.json.jsonPrimitive
 import pl.teldetix.app.databinding.ActivityChatBinding
 
 class ChatActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityChatBinding
+    internal lateinit var binding: ActivityChatBinding
     private lateinit var pokojeAdapter: PokojeAdapter
-    private lateinit var wiadomosciAdapter: WiadomosciAdapter
+    internal lateinit var wiadomosciAdapter: WiadomosciAdapter
 
     private var mojId = 0
     private var aktywnyPokoj: ChatRoom? = null
     private val pokoje = ArrayList<ChatRoom>()
     private val uzytkownicy = ArrayList<ChatUser>()
-    private val wiadomosci = ArrayList<ChatMessage>()
-    private var lastId = 0
-    private var replyTo: ChatMessage? = null
+    internal val wiadomosci = ArrayList<ChatMessage>()
+    internal var lastId = 0
+    internal var replyTo: ChatMessage? = null
     private val emojiOptions = ArrayList<String>()
-    private var aktywnyWatekRoot: ChatMessage? = null
+    internal var aktywnyWatekRoot: ChatMessage? = null
     private var pendingAttachment: PendingChatAttachment? = null
     private var odswiezanieJob: Job? = null
 
@@ -159,7 +158,7 @@ class ChatActivity : AppCompatActivity() {
      * Reloads rooms, users and emoji, then picks a room. With an explicit slug (new DM,
      * notification) that room wins over the one already open.
      */
-    private fun zaladujStart(wymuszonySlug: String? = null) {
+    internal fun zaladujStart(wymuszonySlug: String? = null) {
         lifecycleScope.launch {
             val r = ApiKlient.pobierzChatStart(this@ChatActivity)
             when (r) {
@@ -230,38 +229,7 @@ class ChatActivity : AppCompatActivity() {
         val pokoj = aktywnyPokoj ?: return
         val watek = aktywnyWatekRoot
         val od = if (reset) 0 else lastId
-        lifecycleScope.launch {
-            val r = withContext(Dispatchers.IO) { ApiKlient.pobierzChatMessages(this@ChatActivity, pokoj.slug, od, watek?.id) }
-            when (r) {
-                is Wynik.Ok -> {
-                    // The list is cleared only on success, so a failed reload keeps what is on
-                    // screen.
-                    if (reset) {
-                        wiadomosci.clear()
-                        wiadomosciAdapter.notifyDataSetChanged()
-                    }
-                    // Upsert by id: a message returned again (edited, new reactions) is replaced
-                    // in place, and an unseen one is appended. lastId ends as the id of the last
-                    // message in the response, and the next poll asks for messages after it.
-                    r.dane.forEach { msg ->
-                        val istniejacyIndex = wiadomosci.indexOfFirst { it.id == msg.id }
-                        if (istniejacyIndex >= 0) {
-                            wiadomosci[istniejacyIndex] = msg
-                            wiadomosciAdapter.notifyItemChanged(istniejacyIndex)
-                        } else {
-                            wiadomosci.add(msg)
-                            wiadomosciAdapter.notifyItemInserted(wiadomosci.size - 1)
-                        }
-                        lastId = msg.id
-                    }
-                    // Scrolls only on a full reload, so polling does not move the view while the
-                    // user reads older messages.
-                    if (reset) przewinNaDol()
-                    aktualizujPustyStan()
-                }
-                is Wynik.Blad -> Toast.makeText(this@ChatActivity, r.wiadomosc, Toast.LENGTH_LONG).show()
-            }
-        }
+        lifecycleScope.launch { pobierzWiadomosci(watek, pokoj, od, reset) }
     }
 
     private fun pobierzNoweWiadomosci() {
@@ -269,14 +237,14 @@ class ChatActivity : AppCompatActivity() {
         pobierzWiadomosci(reset = false)
     }
 
-    private fun aktualizujPustyStan() {
+    internal fun aktualizujPustyStan() {
         val puste = wiadomosci.isEmpty()
         binding.txtPusto.text = "Brak wiadomosci w tej rozmowie."
         binding.txtPusto.visibility = if (puste) View.VISIBLE else View.GONE
         binding.listaWiadomosci.visibility = if (puste) View.GONE else View.VISIBLE
     }
 
-    private fun przewinNaDol() {
+    internal fun przewinNaDol() {
         // Posted so the scroll runs after the RecyclerView has laid out the newly inserted rows.
         if (wiadomosci.isNotEmpty()) binding.listaWiadomosci.post { binding.listaWiadomosci.scrollToPosition(wiadomosci.size - 1) }
     }
@@ -290,60 +258,19 @@ class ChatActivity : AppCompatActivity() {
         val tresc = binding.eWiadomosc.text.toString().trim()
         val zalacznik = pendingAttachment
         if (tresc.isEmpty() && zalacznik == null) return
-        // Disabled for the whole request to block double sends. The finally block re-enables it
-        // even after an exception.
+        // Disabled for the whole request to block double sends. The extension wyslij re-enables it
+        // through aktualizujPrzyciskWyslij.
         binding.btnWyslij.isEnabled = false
-        lifecycleScope.launch {
-            try {
-                // Throws when the file cannot be opened. The catch below reports this, and any
-                // other exception from the send, as a file error.
-                val upload = zalacznik?.let { przygotujUpload(it) }
-                val r = withContext(Dispatchers.IO) {
-                    ApiKlient.wyslijChatMessage(
-                        this@ChatActivity,
-                        pokoj.slug,
-                        tresc,
-                        replyTo?.id,
-                        aktywnyWatekRoot?.id,
-                        upload,
-                    )
-                }
-                when (r) {
-                    is Wynik.Ok -> {
-                        binding.eWiadomosc.text?.clear()
-                        ustawZalacznik(null)
-                        ustawOdpowiedz(null)
-                        // Upsert, because a poll may already have added the sent message before
-                        // this response arrived.
-                        val istniejacyIndex = wiadomosci.indexOfFirst { it.id == r.dane.id }
-                        if (istniejacyIndex >= 0) {
-                            wiadomosci[istniejacyIndex] = r.dane
-                            wiadomosciAdapter.notifyItemChanged(istniejacyIndex)
-                        } else {
-                            wiadomosci.add(r.dane)
-                            wiadomosciAdapter.notifyItemInserted(wiadomosci.size - 1)
-                        }
-                        lastId = r.dane.id
-                        aktualizujPustyStan()
-                        przewinNaDol()
-                    }
-                    is Wynik.Blad -> Toast.makeText(this@ChatActivity, r.wiadomosc, Toast.LENGTH_LONG).show()
-                }
-            } catch (e: Exception) {
-                Toast.makeText(this@ChatActivity, "Blad pliku: ${e.message}", Toast.LENGTH_LONG).show()
-            } finally {
-                binding.btnWyslij.isEnabled = true
-            }
-        }
+        lifecycleScope.launch { wyslij(zalacznik, pokoj, tresc) }
     }
 
-    private fun aktualizujPrzyciskWyslij() {
+    internal fun aktualizujPrzyciskWyslij() {
         // Enabled only with a room and either non-blank text or a pending attachment.
         binding.btnWyslij.isEnabled = aktywnyPokoj != null &&
             (binding.eWiadomosc.text.toString().trim().isNotEmpty() || pendingAttachment != null)
     }
 
-    private fun ustawZalacznik(uri: Uri?) {
+    internal fun ustawZalacznik(uri: Uri?) {
         if (uri == null) {
             pendingAttachment = null
             binding.pasekZalacznika.visibility = View.GONE
@@ -362,7 +289,7 @@ class ChatActivity : AppCompatActivity() {
     }
 
     // Only checks that the file can be opened; the stream is closed right away.
-    private suspend fun przygotujUpload(attachment: PendingChatAttachment): ChatUpload = withContext(Dispatchers.IO) {
+    internal suspend fun przygotujUpload(attachment: PendingChatAttachment): ChatUpload = withContext(Dispatchers.IO) {
         // A null stream becomes an IllegalArgumentException, which wyslij shows as a file error.
         contentResolver.openInputStream(attachment.uri)?.use {
             ChatUpload(attachment.uri, attachment.name, attachment.mime)
@@ -457,18 +384,7 @@ class ChatActivity : AppCompatActivity() {
             .setTitle("Napisz do")
             .setItems(opcje) { _, pos ->
                 val user = uzytkownicy[pos]
-                lifecycleScope.launch {
-                    val r = withContext(Dispatchers.IO) { ApiKlient.wyslijChatDmStart(this@ChatActivity, user.id) }
-                    when (r) {
-                        is Wynik.Ok -> {
-                            // A missing slug passes null, and zaladujStart then keeps the current
-                            // room.
-                            val slug = r.dane["slug"]?.jsonPrimitive?.content
-                            zaladujStart(slug)
-                        }
-                        is Wynik.Blad -> Toast.makeText(this@ChatActivity, r.wiadomosc, Toast.LENGTH_LONG).show()
-                    }
-                }
+                lifecycleScope.launch { utworzChatPrywatnyIZaladuj(user) }
             }
             .show()
     }
@@ -542,7 +458,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun pokazWyborPrzypomnienia(msg: ChatMessage) {
         lifecycleScope.launch {
-            val r = ApiKlient.pobierzInterwaly(this@ChatActivity)
+            val r = pobierzInterwaly(this@ChatActivity)
             // The fixed minute list is used when the request fails or returns no intervals.
             val interwaly = if (r is Wynik.Ok && r.dane.isNotEmpty()) r.dane
                             else listOf(15, 30, 45, 60, 120, 360, 720, 1440)
@@ -553,25 +469,13 @@ class ChatActivity : AppCompatActivity() {
                     val minuty = interwaly[idx]
                     // idx indexes interwaly directly because opcje was mapped from the same list
                     // in the same order.
-                    lifecycleScope.launch {
-                        val wynik = withContext(Dispatchers.IO) { ApiKlient.ustawPrzypomnienie(this@ChatActivity, msg.id, minuty) }
-                        when (wynik) {
-                            is Wynik.Ok -> {
-                                val czas = wynik.dane["remindAt"]?.jsonPrimitive?.content
-                                // The timestamp has 'T' replaced by a space and is cut to 16
-                                // characters, keeping the date plus hours and minutes.
-                                val label = if (czas.isNullOrEmpty()) "" else " (o ${czas.replace("T", " ").take(16)})"
-                                Toast.makeText(this@ChatActivity, "Przypomnimy za ${formatujInterwal(minuty)}$label", Toast.LENGTH_SHORT).show()
-                            }
-                            is Wynik.Blad -> Toast.makeText(this@ChatActivity, "B\u0142\u0105d: ${wynik.wiadomosc}", Toast.LENGTH_SHORT).show()
-                        }
-                    }
+                    lifecycleScope.launch { przypomnijWiadomosc(msg, minuty) }
                 }
                 .show()
         }
     }
 
-    private fun formatujInterwal(minuty: Int): String = when {
+    internal fun formatujInterwal(minuty: Int): String = when {
         // Branch order matters. 1440 gives "1 dni", 2880 "2 dni", 1500 "25h", 120 "2h", 90 "1h
         // 30min", 60 "1h", 45 "45min".
         minuty >= 1440 && minuty % 1440 == 0 -> "${minuty / 1440} dni"
@@ -601,7 +505,7 @@ class ChatActivity : AppCompatActivity() {
      * Updates the stored root and its header only when it is the open thread, and the list row
      * only if the message is loaded.
      */
-    private fun odswiezRootWatku(root: ChatMessage) {
+    internal fun odswiezRootWatku(root: ChatMessage) {
         if (aktywnyWatekRoot?.id == root.id) {
             aktywnyWatekRoot = root
             binding.podtytul.text = opisRootWatku(root)
@@ -731,7 +635,7 @@ class ChatActivity : AppCompatActivity() {
      * A null message clears the reply bar. Otherwise the quote is flattened, cut to 90 characters,
      * and the keyboard is requested.
      */
-    private fun ustawOdpowiedz(msg: ChatMessage?) {
+    internal fun ustawOdpowiedz(msg: ChatMessage?) {
         replyTo = msg
         if (msg == null) {
             binding.pasekOdpowiedzi.visibility = View.GONE
@@ -745,7 +649,7 @@ class ChatActivity : AppCompatActivity() {
         imm.showSoftInput(binding.eWiadomosc, InputMethodManager.SHOW_IMPLICIT)
     }
 
-    private fun ukryjKlawiature() {
+    internal fun ukryjKlawiature() {
         val imm = getSystemService(INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(binding.eWiadomosc.windowToken, 0)
     }
@@ -798,7 +702,7 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun pobierzAktualizacje(info: WersjaInfo) {
-        val base = "https://app.example"
+        val base = "${Konfig.serwisUrl}"
         val url = "$base${info.url}"
         val request = DownloadManager.Request(Uri.parse(url)).apply {
             setTitle("Czat - aktualizacja ${info.versionName}")
@@ -841,9 +745,9 @@ class ChatActivity : AppCompatActivity() {
         var selectedSlug: String? = null
 
         inner class VH(v: View) : RecyclerView.ViewHolder(v) {
-            val kontener: LinearLayout = v.findViewById(R.id.kontener)
-            val nazwa: TextView = v.findViewById(R.id.nazwa)
-            val licznik: TextView = v.findViewById(R.id.licznik)
+            val kontener: LinearLayout = v.findViewById<LinearLayout>(R.id.kontener)
+            val nazwa: TextView = v.findViewById<TextView>(R.id.nazwa)
+            val licznik: TextView = v.findViewById<TextView>(R.id.licznik)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -865,18 +769,18 @@ class ChatActivity : AppCompatActivity() {
         }
     }
 
-    private inner class WiadomosciAdapter : RecyclerView.Adapter<WiadomosciAdapter.VH>() {
+    internal inner class WiadomosciAdapter : RecyclerView.Adapter<WiadomosciAdapter.VH>() {
         inner class VH(v: View) : RecyclerView.ViewHolder(v) {
-            val rzad: LinearLayout = v.findViewById(R.id.rzad)
-            val babel: LinearLayout = v.findViewById(R.id.babel)
-            val meta: TextView = v.findViewById(R.id.meta)
-            val reply: TextView = v.findViewById(R.id.reply)
-            val tresc: TextView = v.findViewById(R.id.tresc)
-            val zalaczniki: TextView = v.findViewById(R.id.zalaczniki)
-            val reakcje: LinearLayout = v.findViewById(R.id.reakcje)
-            val btnWatek: TextView = v.findViewById(R.id.btn_watek)
-            val btnPrzypomnij: TextView = v.findViewById(R.id.btn_przypomnij)
-            val btnReakcja: TextView = v.findViewById(R.id.btn_reakcja)
+            val rzad: LinearLayout = v.findViewById<LinearLayout>(R.id.rzad)
+            val babel: LinearLayout = v.findViewById<LinearLayout>(R.id.babel)
+            val meta: TextView = v.findViewById<TextView>(R.id.meta)
+            val reply: TextView = v.findViewById<TextView>(R.id.reply)
+            val tresc: TextView = v.findViewById<TextView>(R.id.tresc)
+            val zalaczniki: TextView = v.findViewById<TextView>(R.id.zalaczniki)
+            val reakcje: LinearLayout = v.findViewById<LinearLayout>(R.id.reakcje)
+            val btnWatek: TextView = v.findViewById<TextView>(R.id.btn_watek)
+            val btnPrzypomnij: TextView = v.findViewById<TextView>(R.id.btn_przypomnij)
+            val btnReakcja: TextView = v.findViewById<TextView>(R.id.btn_reakcja)
         }
 
         override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
@@ -966,7 +870,7 @@ class ChatActivity : AppCompatActivity() {
         }
     }
 
-    private data class PendingChatAttachment(
+    internal data class PendingChatAttachment(
         val uri: Uri,
         val name: String,
         val mime: String,

@@ -133,7 +133,7 @@ class DodajActivity : AppCompatActivity() {
             binding.spinnerReguly.adapter = adapterR
 
             // Interwały przypomnienia (minuty)
-            val ri = ApiKlient.pobierzInterwaly(this@DodajActivity)
+            val ri = pobierzInterwaly(this@DodajActivity)
             // If the server gives no intervals, a fixed list in minutes is used, from 15 minutes
             // up to 1440, which is one day.
             interwaly = if (ri is Wynik.Ok) ri.dane else listOf(15, 30, 45, 60, 120, 360, 720, 1440)
@@ -215,7 +215,7 @@ class DodajActivity : AppCompatActivity() {
         binding.btnZapisz.isEnabled = false
         lifecycleScope.launch {
             try {
-                when (val r = ApiKlient.dodajBezTerminu(this@DodajActivity, tytul, wybranaWidocznosc)) {
+                when (val r = dodajBezTerminu(this@DodajActivity, tytul, wybranaWidocznosc)) {
                     is Wynik.Ok -> {
                         val nowyId = r.dane
                         var komunikat = "Dodano przypomnienie"
@@ -227,7 +227,7 @@ class DodajActivity : AppCompatActivity() {
                             try {
                                 // The alarm is a second request. If it fails, the already created
                                 // event is kept and only the message changes.
-                                when (val alarmResult = ApiKlient.dodajPrzypomnienieAbsolutne(this@DodajActivity, nowyId, data, godzina)) {
+                                when (val alarmResult = dodajPrzypomnienieAbsolutne(this@DodajActivity, godzina, nowyId, data)) {
                                     is Wynik.Ok -> {}
                                     is Wynik.Blad -> komunikat = "Dodano bez terminu, ale nie dodano przypomnienia: ${alarmResult.wiadomosc}"
                                 }
@@ -347,7 +347,7 @@ class DodajActivity : AppCompatActivity() {
                 (relR as Wynik.Ok<List<Relacja>>).dane.any { it.status == "aktywna" }
             if (!maRelacje) return@launch
             var domyslna = "prywatne"
-            val ustR = ApiKlient.pobierzUstawieniaUzytkownika(this@DodajActivity)
+            val ustR = pobierzUstawieniaUzytkownika(this@DodajActivity)
             if (ustR is Wynik.Ok) {
                 // The icon settings are applied before the labels are rebuilt, so the buttons show
                 // the user's chosen labels.
@@ -459,7 +459,7 @@ class DodajActivity : AppCompatActivity() {
                 // A non-numeric day count falls back to 7. The result looks like {"co_dni":10}.
                 val konfig = if (typId == 3) "{\"co_dni\":${binding.eCoXDni.text.toString().trim().toIntOrNull() ?: 7}}" else null
                 try {
-                    when (val r = ApiKlient.edytuj(this@DodajActivity, edytujId, tekst, data, godz, typId, konfig)) {
+                    when (val r = edytuj(this@DodajActivity, tekst, data, godz, typId, konfig, edytujId)) {
                         is Wynik.Ok -> { odswiezWidgety(); setResult(RESULT_OK); finish() }
                         is Wynik.Blad -> obsluzBladZapisu(r.wiadomosc)
                     }
@@ -474,7 +474,7 @@ class DodajActivity : AppCompatActivity() {
                         put("typ_powtarzalnosci_id", typId)
                         if (konfig != null) put("powtarzalnosc_konfig", JSONObject(konfig))
                     }.toString()
-                    KolejkaOffline.dodaj(this@DodajActivity, OperacjaOffline(typ = "edytuj", danePayld = dane))
+                    KolejkaOffline.dodaj(this@DodajActivity, OperacjaOffline(typ = "edytuj", parametry = dane))
                     SyncWorker.zaplanuj(this@DodajActivity)
                     Toast.makeText(this@DodajActivity, MSG_OFFLINE, Toast.LENGTH_LONG).show()
                     odswiezWidgety()
@@ -482,7 +482,7 @@ class DodajActivity : AppCompatActivity() {
                 }
             } else {
                 try {
-                    when (val r = ApiKlient.dodajZTekstu(this@DodajActivity, tekst, wybranaWidocznosc)) {
+                    when (val r = dodajZTekstu(this@DodajActivity, tekst, wybranaWidocznosc)) {
                         is Wynik.Ok -> {
                             val nowyId = r.dane
                             // Extra options need a real id. Their results are not checked, so a
@@ -553,7 +553,7 @@ class DodajActivity : AppCompatActivity() {
             put("tekst", tekst)
             put("widocznosc", wybranaWidocznosc)
         }.toString()
-        KolejkaOffline.dodaj(this, OperacjaOffline(typ = "dodaj", danePayld = dane))
+        KolejkaOffline.dodaj(this, OperacjaOffline(typ = "dodaj", parametry = dane))
         SyncWorker.zaplanuj(this)
         Toast.makeText(this, MSG_OFFLINE, Toast.LENGTH_LONG).show()
         odswiezWidgety()
@@ -566,7 +566,7 @@ class DodajActivity : AppCompatActivity() {
             if (!godzina.isNullOrBlank()) put("godzina_start", godzina)
             put("widocznosc", wybranaWidocznosc)
         }.toString()
-        KolejkaOffline.dodaj(this, OperacjaOffline(typ = "dodajTermin", danePayld = dane))
+        KolejkaOffline.dodaj(this, OperacjaOffline(typ = "dodajTermin", parametry = dane))
         SyncWorker.zaplanuj(this)
         Toast.makeText(this, MSG_OFFLINE, Toast.LENGTH_LONG).show()
         odswiezWidgety()
@@ -582,7 +582,7 @@ class DodajActivity : AppCompatActivity() {
             put("godzina_alarmu", godzina)
             put("widocznosc", wybranaWidocznosc)
         }.toString()
-        KolejkaOffline.dodaj(this, OperacjaOffline(typ = "dodajBezTerminuPrzypomnienie", danePayld = dane))
+        KolejkaOffline.dodaj(this, OperacjaOffline(typ = "dodajBezTerminuPrzypomnienie", parametry = dane))
         SyncWorker.zaplanuj(this)
         Toast.makeText(this, MSG_OFFLINE, Toast.LENGTH_LONG).show()
         odswiezWidgety()

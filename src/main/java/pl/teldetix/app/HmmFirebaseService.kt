@@ -95,7 +95,7 @@ class HmmFirebaseService : FirebaseMessagingService() {
                     // early.
                     val json = """{"fcm_token":"${token}","nazwa":"${nazwa.replace("\"", "")}","system":"${system}"}"""
                     val req = Request.Builder()
-                        .url("https://zadania.example/api/urzadzenia")
+                        .url("${Konfig.serwisUrl}/api/urzadzenia")
                         .header("Cookie", "hmm_sesja=$cookie")
                         .post(json.toRequestBody("application/json".toMediaType()))
                         .build()

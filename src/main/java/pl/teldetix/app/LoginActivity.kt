@@ -49,7 +49,7 @@ class LoginActivity : AppCompatActivity() {
             binding.btnZaloguj.isEnabled = false
             binding.btnZaloguj.text = "Loguję…"
             lifecycleScope.launch {
-                when (val r = ApiKlient.zalogujHaslem(this@LoginActivity, login, haslo)) {
+                when (val r = ApiKlient.zalogujHaslem(login, haslo, this@LoginActivity)) {
                     is Wynik.Ok -> {
                         // Jeśli kolejka offline ma zaległości — dograj w tle.
                         if (KolejkaOffline.ileOczekuje(this@LoginActivity) > 0) {

@@ -30,8 +30,8 @@ import pl.teldetix.app.databinding.ActivityMainBinding
 
 class MainActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityMainBinding
-    private lateinit var adapter: AdapterWydarzen
+    internal lateinit var binding: ActivityMainBinding
+    internal lateinit var adapter: AdapterWydarzen
     private lateinit var adapterKalendarz: AdapterKalendarz
     private lateinit var plannerAdapter: PlannerAdapter
     private var filtrDataOd: String? = null
@@ -39,8 +39,8 @@ class MainActivity : AppCompatActivity() {
     private var stronaPaginacji = 0
     private var hasMoreArchiwum = false
     private var szukajJob: Job? = null
-    private var szukajAktywne = false
-    private var aktualnyWidok = startowyWidok()
+    internal var szukajAktywne = false
+    internal var aktualnyWidok = startowyWidok()
     private var maAktywneRelacje = false
     private var widokZainicjowany = false
     private var wyswietlanyMiesiac: Calendar = Calendar.getInstance()
@@ -70,7 +70,7 @@ class MainActivity : AppCompatActivity() {
      */
     private var filtrWidocznosc = "wszystkie"
 
-    private val MSG_OFFLINE = "📴 Brak sieci — zapisano lokalnie, wyśle się gdy wróci"
+    internal val MSG_OFFLINE = "📴 Brak sieci — zapisano lokalnie, wyśle się gdy wróci"
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -149,7 +149,7 @@ class MainActivity : AppCompatActivity() {
                 // normal list once. The previous job is cancelled first so an older search cannot
                 // overwrite newer results.
                 if (q.length < 2) { if (szukajAktywne) { szukajAktywne = false; zaladuj() }; return }
-                szukajJob = lifecycleScope.launch { wyszukaj(this@MainActivity, q) }
+                szukajJob = lifecycleScope.launch { SearchDebounceJob(this@MainActivity, q).run() }
             }
         })
         binding.szukajInput.setOnEditorActionListener { _, actionId, _ ->
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity() {
         aktualizujPowitanie()
         sprawdzZaproszenia()
         lifecycleScope.launch {
-            val r = pl.teldetix.app.ApiKlient.pobierzUstawieniaUzytkownika(this@MainActivity)
+            val r = pobierzUstawieniaUzytkownika(this@MainActivity)
             if (r is Wynik.Ok) {
                 pl.teldetix.app.IkonyWidocznosci.zastosuj(this@MainActivity, r.dane)
                 odswiezIkonyWidocznosci()
@@ -280,7 +280,7 @@ class MainActivity : AppCompatActivity() {
                 if (aktywneRel != maAktywneRelacje) {
                     maAktywneRelacje = aktywneRel
                     binding.kontenerFiltrWidocznosc.visibility = if (aktywneRel) android.view.View.VISIBLE else android.view.View.GONE
-                    adapter.setMaAktywneRelacje(aktywneRel)
+                    adapter.maAktywneRelacje = aktywneRel
                     adapter.notifyDataSetChanged()
                 }
             }
@@ -351,8 +351,8 @@ class MainActivity : AppCompatActivity() {
      * The calendar always fetches every event, ignoring the list filters, and keeps only dated
      * ones.
      */
-    private fun zaladujKalendarz() = lifecycleScope.launch {
-        when (val r = pl.teldetix.app.ApiKlient.pobierzWydarzenia(this@MainActivity, "wszystkie")) {
+    internal fun zaladujKalendarz() = lifecycleScope.launch {
+        when (val r = pobierzWydarzenia(this@MainActivity, "wszystkie", null, null, null, null, 0, null)) {
             is Wynik.Ok -> { wszystkieZdarzeniaKalendarza = r.dane.lista.filter { it.dataStart != null }; renderujMiesiac() }
             is Wynik.Blad -> Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
         }
@@ -417,7 +417,7 @@ class MainActivity : AppCompatActivity() {
             // Failures while obtaining the messaging instance are ignored so startup continues.
             // The token is registered only when the task succeeds.
             FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-                if (task.isSuccessful) HmmFirebaseService.rejestrujToken(this, task.result)
+                if (task.isSuccessful) HmmFirebaseService.rejestrujToken(this, task.result as String)
             }
         } catch (e: Exception) { }
     }
@@ -431,18 +431,18 @@ class MainActivity : AppCompatActivity() {
         // The index i follows opcje order: 0 is done, 1..n are the snooze presets, then edit, then
         // delete. wykonajAkcje receives the same preset list so it can map i back.
         AlertDialog.Builder(this).setTitle(w.tytul).setItems(opcje.toTypedArray()) { _, i ->
-            lifecycleScope.launch { wykonajAkcje(i, this@MainActivity, w, presealty) }
+            lifecycleScope.launch { PokazAkcjeAction(i, this@MainActivity, w, presealty).run() }
         }.show()
     }
 
-    private fun zaladuj() {
+    internal fun zaladuj() {
         if (isPlaner() && aktualnyWidok == "planner") { zaladujPlanner(); return }
         // A full reload restarts archive paging from page 0.
         stronaPaginacji = 0; hasMoreArchiwum = false
         binding.btnPokazWiecej.visibility = View.GONE
         binding.swipe.isRefreshing = true
         lifecycleScope.launch {
-            when (val r = pl.teldetix.app.ApiKlient.pobierzWydarzenia(this@MainActivity, aktualnyWidok, filtrDataOd = filtrDataOd, filtrDataDo = filtrDataDo, filtrWidocznosc = filtrWidocznosc)) {
+            when (val r = pobierzWydarzenia(this@MainActivity, aktualnyWidok, null, null, filtrDataOd, filtrDataDo, 0, filtrWidocznosc)) {
                 is Wynik.Ok -> {
                     // The week view gets day headers; every other view is a flat list.
                     if (aktualnyWidok == "tydzien") adapter.ustawDaneZNaglowkami(grupujPoDniach(r.dane.lista))
@@ -469,7 +469,7 @@ class MainActivity : AppCompatActivity() {
         // the same page.
         stronaPaginacji++
         lifecycleScope.launch {
-            when (val r = pl.teldetix.app.ApiKlient.pobierzWydarzenia(this@MainActivity, "archiwum", filtrDataOd = filtrDataOd, filtrDataDo = filtrDataDo, strona = stronaPaginacji)) {
+            when (val r = pobierzWydarzenia(this@MainActivity, "archiwum", null, null, filtrDataOd, filtrDataDo, stronaPaginacji, null)) {
                 is Wynik.Ok -> { adapter.appendDane(r.dane.lista); hasMoreArchiwum = r.dane.hasMore; binding.btnPokazWiecej.visibility = if (r.dane.hasMore) android.view.View.VISIBLE else android.view.View.GONE }
                 is Wynik.Blad -> { stronaPaginacji--; Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show() }
             }
@@ -528,7 +528,7 @@ class MainActivity : AppCompatActivity() {
         odswiezPlannerPasek()
         val zakres = plannerZakres()
         lifecycleScope.launch {
-            when (val r = pl.teldetix.app.ApiKlient.pobierzWydarzenia(this@MainActivity, "planner", filtrDataOd = zakres.first, filtrDataDo = zakres.second, filtrWidocznosc = filtrWidocznosc)) {
+            when (val r = pobierzWydarzenia(this@MainActivity, "planner", null, null, zakres.first, zakres.second, 0, filtrWidocznosc)) {
                 is Wynik.Ok -> {
                     // Server-sent planner ranges and collapse flags replace the local ones before
                     // rows are built.
@@ -621,13 +621,10 @@ class MainActivity : AppCompatActivity() {
         // Rows are rebuilt from the last fetched events without a new request, then the new state
         // is saved to the server.
         plannerAdapter.submit(plannerRows(ostatnieWydarzeniaPlanera))
-        lifecycleScope.launch {
-            val klucz = if (grupa == "noc") "planner_zwinieta_noc" else "planner_zwiniety_wieczor"
-            pl.teldetix.app.ApiKlient.zapiszUstawienieSerwer(this@MainActivity, klucz, if (czyGrupaPlaneraZwinieta(grupa)) "1" else "0")
-        }
+        lifecycleScope.launch { PrzelaczGrupePlaneraAction(grupa, this@MainActivity).run() }
     }
 
-    private fun czyGrupaPlaneraZwinieta(grupa: String): Boolean =
+    internal fun czyGrupaPlaneraZwinieta(grupa: String): Boolean =
         if (grupa == "noc") plannerZwinietaNoc else plannerZwinietyWieczor
 
     private fun grupaGodzinyPlanera(godzina: String): String? {
@@ -672,7 +669,7 @@ class MainActivity : AppCompatActivity() {
             // filter, including "wszystkie", creates a private one.
             val widocznosc = if (filtrWidocznosc == "wspolne") "wspolne" else "prywatne"
             // The tapped hour becomes a whole-hour start, "HH:00".
-            when (val r = pl.teldetix.app.ApiKlient.dodajStrukturalnie(this@MainActivity, tytul, data, "$godzina:00", widocznosc)) {
+            when (val r = dodajStrukturalnie(this@MainActivity, tytul, data, "$godzina:00", widocznosc)) {
                 is Wynik.Ok -> {
                     Toast.makeText(this@MainActivity, "Dodano", Toast.LENGTH_SHORT).show()
                     zaladujPlanner()
@@ -795,7 +792,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun pobierzAktualizacje(info: WersjaInfo) {
-        val url = "https://app-server.example${info.url}"
+        val url = "${Konfig.serwisUrl}${info.url}"
         val dm = getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager
         val req = DownloadManager.Request(Uri.parse(url)).apply {
             setTitle("${getString(R.string.update_nazwa)} — aktualizacja ${info.versionName}")
@@ -806,7 +803,7 @@ class MainActivity : AppCompatActivity() {
         }
         val id = dm.enqueue(req)
         Toast.makeText(this, "Pobieranie aktualizacji...", Toast.LENGTH_SHORT).show()
-        val receiver = pl.teldetix.app.odbiornikPobierania(id, dm, this)
+        val receiver = UpdateDownloadReceiver(id, dm, this)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // The exported-flag overload exists from API 33. Not exported means other apps cannot
             // deliver broadcasts to this receiver, while system broadcasts still arrive.

@@ -14,7 +14,7 @@ import okhttp3.Request
 fun pobierzRelacjeBlok(context: Context): Wynik<List<Relacja>> {
     val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://zadania.example/api/relacje")
+        .url("${Konfig.serwisUrl}/api/relacje")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     ApiKlient.klient.newCall(req).execute().use { r ->
@@ -22,21 +22,6 @@ fun pobierzRelacjeBlok(context: Context): Wynik<List<Relacja>> {
         val root = ApiKlient.json.parseToJsonElement(r.body!!.string()).jsonObject
         // A missing or non-array relacje key gives an empty list, not an error.
         val tablica = root["relacje"] as? JsonArray ?: return Wynik.Ok(emptyList())
-        val lista = tablica.map { el ->
-            val o = el.jsonObject
-            Relacja(
-                id = o["id"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
-                inicjatorLogin = o["inicjator_login"]?.jsonPrimitive?.content.orEmpty(),
-                inicjatorImie = o["inicjator_imie"]?.jsonPrimitive?.content,
-                inicjatorId = o["inicjator_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
-                partnerLogin = o["partner_login"]?.jsonPrimitive?.content.orEmpty(),
-                partnerImie = o["partner_imie"]?.jsonPrimitive?.content,
-                partnerId = o["partner_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
-                status = o["status"]?.jsonPrimitive?.content.orEmpty(),
-                domyslnaWidocznosc = o["domyslna_widocznosc"]?.jsonPrimitive?.content ?: "prywatne",
-                jaInicjator = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
-            )
-        }
-        return Wynik.Ok(lista)
+        return Wynik.Ok(tablica.map { Relacja.zJson(it) })
     }
 }

@@ -14,7 +14,7 @@ import okhttp3.Request
 suspend fun pobierzZgloszenie(c: Context, id: Int): Wynik<ZgloszenieSzczegoly> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val req = Request.Builder()
-        .url("https://serwer.example/api/zgloszenia/$id")
+        .url("${Konfig.serwisUrl}/api/zgloszenia/$id")
         .header("Cookie", "hmm_sesja=$cookie")
         .build()
     ApiKlient.klient.newCall(req).execute().use { r ->

@@ -20,7 +20,7 @@ class PokazAkcjeAction(
     suspend fun run() {
         if (index == 0) {
             try {
-                when (val r = ApiKlient.oznaczZrobione(activity, wydarzenie.id)) {
+                when (val r = oznaczZrobione(activity, wydarzenie.id)) {
                     is Wynik.Ok -> {
                         val dzien = r.dane
                         // A null next date means no toast.
@@ -49,7 +49,7 @@ class PokazAkcjeAction(
                 cal.set(Calendar.SECOND, 0)
             }
             try {
-                ApiKlient.snoozujDo(activity, wydarzenie.id, cal)
+                ApiKlient.snoozujDo(activity, cal, wydarzenie.id)
             } catch (e: IOException) {
                 // Local time without a zone; Locale.US keeps the digits ASCII.
                 val sdf = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)

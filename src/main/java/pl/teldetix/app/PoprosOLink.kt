@@ -15,7 +15,7 @@ import org.json.JSONObject
 suspend fun poprosOLink(login: String): Wynik<String> = withContext(Dispatchers.IO) {
     // JSONObject escapes the login, so quotes in it cannot break the body.
     val body = JSONObject().put("email", login).toString().toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://serwer.example/api/poprosOLink").post(body).build()
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/poprosOLink").post(body).build()
     ApiKlient.klient.newCall(req).execute().use { resp ->
         if (resp.isSuccessful) return@withContext Wynik.Ok("Sprawdź skrzynkę — link wysłany")
         return@withContext Wynik.Blad("Błąd serwera: ${resp.code}")

@@ -1,19 +1,20 @@
 package pl.teldetix.app
 
+import android.app.Activity
 import android.widget.Toast
 import java.io.IOException
 
-private suspend fun SzczegolyActivity.potwierdzUsunZapis() {
+suspend fun SzczegolyActivity.potwierdzUsunZapis() {
     try {
         ApiKlient.usun(this@potwierdzUsunZapis, wydarzenieId)
     } catch (e: IOException) {
         KolejkaOffline.dodaj(this, OperacjaOffline(
-            op = "usun", danePayload = """{"id":$wydarzenieId}"""))
+            typ = "usun", parametry = """{"id":$wydarzenieId}"""))
         SyncWorker.zaplanuj(this)
         Toast.makeText(this, MSG_OFFLINE, Toast.LENGTH_LONG).show()
     }
     // Runs after success or queueing alike. Non-IO exceptions skip it and propagate.
     odswiezWidgety()
-    setResult(RESULT_OK)
+    setResult(Activity.RESULT_OK)
     finish()
 }

@@ -9,7 +9,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 suspend fun prosteAkcja(c: Context, sciezka: String, metoda: String): Wynik<Boolean> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val b = Request.Builder().url("https://serwer.example$sciezka").header("Cookie", "hmm_sesja=$cookie")
+    val b = Request.Builder().url("${Konfig.serwisUrl}$sciezka").header("Cookie", "hmm_sesja=$cookie")
     // PUT and POST get an empty body because OkHttp requires one. Any other string leaves the
     // builder's default GET.
     when (metoda) {

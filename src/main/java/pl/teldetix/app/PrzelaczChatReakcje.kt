@@ -15,7 +15,7 @@ suspend fun przelaczChatReakcje(c: Context, emoji: String, wiadomoscId: Int): Wy
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val payload = JSONObject().put("emoji", emoji).toString()
     val req = Request.Builder()
-        .url("https://serwer.example/api/chat/wiadomosci/$wiadomoscId/reakcje")
+        .url("${Konfig.serwisUrl}/api/chat/wiadomosci/$wiadomoscId/reakcje")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -15,7 +15,7 @@ suspend fun przypomnijChatWiadomosc(c: Context, minuty: Int, wiadomoscId: Int): 
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     val payload = JSONObject().put("minuty", minuty).toString()
     val req = Request.Builder()
-        .url("https://serwer.example/api/chat/wiadomosci/$wiadomoscId/przypomnienie")
+        .url("${Konfig.serwisUrl}/api/chat/wiadomosci/$wiadomoscId/przypomnienie")
         .header("Cookie", "hmm_sesja=$cookie")
         .post(payload.toRequestBody("application/json".toMediaType()))
         .build()

@@ -1,5 +1,10 @@
 package pl.teldetix.app
 
+import kotlinx.serialization.json.JsonElement
+import kotlinx.serialization.json.JsonNull
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+
 /** Relacja między inicjatorem a partnerem. */
 data class Relacja(
     val id: Int,
@@ -12,4 +17,22 @@ data class Relacja(
     val status: String,
     val domyslnaWidocznosc: String,
     val jaStemInicjatorem: Boolean,
-)
+) {
+    companion object {
+        fun zJson(el: JsonElement): Relacja {
+            val o = el.jsonObject
+            return Relacja(
+                id = o["id"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0,
+                inicjatorLogin = o["inicjator_login"]?.jsonPrimitive?.content.orEmpty(),
+                inicjatorImie = o["inicjator_imie"]?.jsonPrimitive?.content,
+                inicjatorId = o["inicjator_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
+                partnerLogin = o["partner_login"]?.jsonPrimitive?.content.orEmpty(),
+                partnerImie = o["partner_imie"]?.jsonPrimitive?.content,
+                partnerId = o["partner_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
+                status = o["status"]?.jsonPrimitive?.content.orEmpty(),
+                domyslnaWidocznosc = o["domyslna_widocznosc"]?.jsonPrimitive?.content ?: "prywatne",
+                jaStemInicjatorem = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
+            )
+        }
+    }
+}

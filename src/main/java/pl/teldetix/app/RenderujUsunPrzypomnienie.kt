@@ -1,6 +1,6 @@
 package pl.teldetix.app
 
-private suspend fun SzczegolyActivity.renderujUsunPrzypomnienie(p: PrzypomnienieDodatkowe) {
+suspend fun SzczegolyActivity.renderujUsunPrzypomnienie(p: PrzypomnienieDodatkowe) {
     ApiKlient.usunPrzypomnienieDodatkowe(this@renderujUsunPrzypomnienie, wydarzenieId, p.id)
     // Reloads after the call whatever its result.
     zaladuj()

@@ -58,17 +58,17 @@ class SyncWorker(
         val p = JSONObject(op.parametry)
         val c = applicationContext
         val ok = when (op.typ) {
-            "dodaj" -> wynikOk(c, ApiKlient.dodajZTekstu(c,
+            "dodaj" -> wynikOk(c, dodajZTekstu(c,
                 p.getString("tekst"), p.optString("widocznosc", "prywatne")))
-            "dodajTermin" -> wynikOk(c, ApiKlient.dodajStrukturalnie(c,
+            "dodajTermin" -> wynikOk(c, dodajStrukturalnie(c,
                 p.getString("tytul"), p.getString("data_start"),
                 p.optString("godzina_start").ifEmpty { null },
                 p.optString("widocznosc", "prywatne")))
-            "edytuj" -> wynikOk(c, ApiKlient.edytuj(c, p.getInt("id"), p.getString("tytul"),
+            "edytuj" -> wynikOk(c, edytuj(c, p.getString("tytul"),
                 p.optString("data_start").ifEmpty { null },
                 p.optString("godzina_start").ifEmpty { null },
                 p.optInt("typ_powtarzalnosci_id", 1),
-                if (p.isNull("powtarzalnosc_konfig")) null else p.get("powtarzalnosc_konfig").toString()))
+                if (p.isNull("powtarzalnosc_konfig")) null else p.get("powtarzalnosc_konfig").toString(), p.getInt("id")))
             "termin" -> wynikOk(c, ApiKlient.ustawTermin(c, p.getInt("id"),
                 p.getString("data"), p.optString("godzina").ifEmpty { null }))
             "snooze" -> {
@@ -81,27 +81,27 @@ class SyncWorker(
                 // dropped from the queue if run after 10:30:00.
                 if (System.currentTimeMillis() > date.time + 30 * 60_000) return // za stara → nie sennujemy
                 val cal = Calendar.getInstance().apply { time = date }
-                wynikOk(c, ApiKlient.snoozujDo(c, p.getInt("id"), cal))
+                wynikOk(c, ApiKlient.snoozujDo(c, cal, p.getInt("id")))
             }
             "usun" -> wynikOk(c, ApiKlient.usun(c, p.getInt("id")))
             "dodajBezTerminuPrzypomnienie" -> {
                 // Dwa kroki, jedna operacja kolejki: dodanie bez terminu, potem przypomnienie
                 // absolutne dla zwróconego id.
-                val wRez = ApiKlient.dodajBezTerminu(c,
+                val wRez = dodajBezTerminu(c,
                     p.getString("tytul"), p.optString("widocznosc", "prywatne"))
                 when (wRez) {
                     is Wynik.Ok -> {
                         // If dane is not a Number, the cast throws and the operation is discarded.
                         // An id of zero or less counts as a rejection without the reminder call.
                         val id = (wRez.dane as Number).toInt()
-                        id > 0 && wynikOk(c, ApiKlient.dodajPrzypomnienieAbsolutne(c, id,
-                            p.getString("data_alarmu"), p.getString("godzina_alarmu")))
+                        id > 0 && wynikOk(c, dodajPrzypomnienieAbsolutne(c, p.getString("godzina_alarmu"), id,
+                            p.getString("data_alarmu")))
                     }
                     // Błąd dodania → ocena jak przy pozostałych operacjach.
                     is Wynik.Blad -> wynikOk(c, wRez)
                 }
             }
-            "oznaczZrobione" -> wynikOk(c, ApiKlient.oznaczZrobione(c, p.getInt("id")))
+            "oznaczZrobione" -> wynikOk(c, oznaczZrobione(c, p.getInt("id")))
             else -> true  // nieznany typ — porzuć zamiast zawiesić kolejkę
         }
         if (!ok) {

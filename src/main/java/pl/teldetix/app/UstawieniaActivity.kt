@@ -64,7 +64,7 @@ class UstawieniaActivity : AppCompatActivity() {
             startActivity(Intent(this, ZgloszenieNoweActivity::class.java))
         }
         binding.btnPomoc.setOnClickListener {
-            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/pomoc")))
+            startActivity(Intent(Intent.ACTION_VIEW, Uri.parse("${Konfig.serwisUrl}/pomoc")))
         }
 
         // Wyloguj
@@ -588,7 +588,7 @@ class UstawieniaActivity : AppCompatActivity() {
         // intervals, then rules. A failure in one does not stop the rest.
         lifecycleScope.launch {
             // Ustawienia
-            when (val r = ApiKlient.pobierzUstawieniaUzytkownika(this@UstawieniaActivity)) {
+            when (val r = pobierzUstawieniaUzytkownika(this@UstawieniaActivity)) {
                 is Wynik.Ok -> {
                     val u = r.dane
                     // Ikony widoczności
@@ -622,7 +622,7 @@ class UstawieniaActivity : AppCompatActivity() {
                 is Wynik.Blad -> { /* pomijamy — zostaną domyślne wartości */ }
             }
             // Interwały
-            when (val r = ApiKlient.pobierzInterwaly(this@UstawieniaActivity)) {
+            when (val r = pobierzInterwaly(this@UstawieniaActivity)) {
                 is Wynik.Ok -> interwalyLista = r.dane.toMutableList()
                 is Wynik.Blad -> interwalyLista = mutableListOf(15, 30, 45, 60, 120, 360, 720, 1440)
             }

@@ -21,7 +21,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
         try {
             // A non-Ok result becomes an empty list, so the widget shows its empty state and the
             // work still succeeds.
-            val w = (ApiKlient.pobierzWydarzenia(applicationContext, WidgetPrefs.widok(applicationContext)) as? Wynik.Ok)?.dane?.lista ?: emptyList()
+            val w = (pobierzWydarzenia(applicationContext, WidgetPrefs.widok(applicationContext), null, null, null, null, 0, null) as? Wynik.Ok)?.dane?.lista ?: emptyList()
             // Keeps events that have a start date and are not bezTerminu, in the order the list
             // gives them.
             val dzisiejsze = w.filter { !it.bezTerminu && it.dataStart != null }

@@ -18,7 +18,7 @@ class WidgetListaFactory(private val c: Context) : RemoteViewsService.RemoteView
     override fun onDataSetChanged() {
         dane = try {
             runBlocking {
-                val r = ApiKlient.pobierzWydarzenia(c, WidgetPrefs.widok(c))
+                val r = pobierzWydarzenia(c, WidgetPrefs.widok(c), null, null, null, null, 0, null)
                 when (r) {
                     is Wynik.Ok -> r.dane.lista.take(WidgetPrefs.ile(c))
                     else -> emptyList()

@@ -14,7 +14,7 @@ internal suspend fun ChatActivity.wyslij(zalacznik: ChatActivity.PendingChatAtta
     }
     val reply = replyTo
     val r = ApiKlient.wyslijChatWiadomosc(
-        this, pokoj.slug, tresc, reply?.id, upload,
+        this, pokoj.slug, zalacznik = upload, tresc = tresc, replyToId = reply?.id,
         watekToken = aktywnyWatekRoot?.watekToken
     )
     when (r) {

@@ -53,7 +53,7 @@ class ZgloszenieSzczegolyActivity : AppCompatActivity() {
 
     private fun zaladuj() {
         lifecycleScope.launch {
-            when (val r = ApiKlient.pobierzZgloszenie(this@ZgloszenieSzczegolyActivity, idZgloszenia)) {
+            when (val r = pobierzZgloszenie(this@ZgloszenieSzczegolyActivity, idZgloszenia)) {
                 is Wynik.Ok -> {
                     aktualne = r.dane
                     renderuj(r.dane)

@@ -15,7 +15,7 @@ internal suspend fun udostepnij(c: Context, uzytkownikId: Int, id: Int): Wynik<B
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
     // An Int needs no JSON quoting.
     val body = """{"uzytkownik_id":$uzytkownikId}""".toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/udostepnij")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/udostepnij")
         .header("Cookie", "hmm_sesja=$cookie").post(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->
         if (r.isSuccessful) Wynik.Ok(true) else Wynik.Blad("HTTP ${r.code}")

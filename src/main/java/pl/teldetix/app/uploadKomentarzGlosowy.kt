@@ -15,7 +15,7 @@ internal suspend fun uploadKomentarzGlosowy(c: Context, filename: String, bytes:
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("plik", filename,
             bytes.toRequestBody("audio/aac".toMediaType())).build()
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/komentarze/audio")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/komentarze/audio")
         .header("Cookie", "hmm_sesja=$cookie").post(body).build()
     // Any non-2xx status becomes Blad carrying the code; use closes the response.
     ApiKlient.klient.newCall(req).execute().use { r ->

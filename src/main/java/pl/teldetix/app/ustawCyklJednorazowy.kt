@@ -18,7 +18,7 @@ internal suspend fun ustawCyklJednorazowy(c: Context, id: Int): Wynik<Boolean> =
         .toRequestBody("application/json".toMediaType())
     // Same URL as the other cycle setters. Only the "tryb" value in the body tells the modes
     // apart.
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/cykl")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/cykl")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->

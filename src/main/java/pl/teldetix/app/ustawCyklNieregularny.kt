@@ -22,7 +22,7 @@ internal suspend fun ustawCyklNieregularny(c: Context, daty: List<Pair<String, S
     // Entries keep the order of daty, and duplicates are sent as they are.
     val body = """{"tryb":"nieregularny","daty":[$datyJson]}"""
         .toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/cykl")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/cykl")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->

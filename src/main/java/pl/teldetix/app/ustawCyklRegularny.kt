@@ -19,7 +19,7 @@ internal suspend fun ustawCyklRegularny(c: Context, jednostka: String, liczba: I
     // rejected here.
     val body = """{"tryb":"regularny","jednostka":${JSONObject.quote(jednostka)},"liczba":$liczba}"""
         .toRequestBody("application/json".toMediaType())
-    val req = Request.Builder().url("https://zadania.example/api/wydarzenia/$id/cykl")
+    val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/cykl")
         .header("Cookie", "hmm_sesja=$cookie")
         .put(body).build()
     ApiKlient.klient.newCall(req).execute().use { r ->

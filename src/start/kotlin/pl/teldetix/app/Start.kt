@@ -1,0 +1,102 @@
+package pl.teldetix.app
+
+import android.app.Activity
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.RuntimeEnvironment
+import androidx.work.testing.WorkManagerTestInitHelper
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import pl.teldetix.app.stubs.SerwerZastepczy
+import pl.teldetix.app.stubs.Uzytkownik
+
+/**
+ * Start aplikacji w Robolectric (urządzenie) przeciw serwerowi zastępczemu na loopbacku:
+ * ekran logowania, wpisany login i hasło z -Dlogin / -Dhaslo, przycisk "Zaloguj",
+ * potem wypisuje to, co pokazuje każdy kolejny ekran. Uruchamia go README, nie testy.
+ */
+@RunWith(RobolectricTestRunner::class)
+class Start {
+
+    @Test
+    fun start() {
+        val serwer = SerwerZastepczy(listOf(
+            Uzytkownik(1, "jan", "tajne1", "Jan", "jan@example.com", admin = true),
+            Uzytkownik(2, "ola", "tajne2", "Ola", "ola@example.com")
+        ))
+        Konfig.serwisUrl = serwer.start()
+        serwer.dodajWydarzenie("jan", "Zadzwonić do mamy", dataStart = dzis(), godzinaStart = "18:00")
+        serwer.dodajWydarzenie("jan", "Oddać książkę do biblioteki", dataStart = dzis(1))
+        serwer.dodajWydarzenie("jan", "Przegląd auta", opis = "Warsztat na Polnej")
+        serwer.dodajWydarzenie("ola", "Kupić kwiaty", dataStart = dzis())
+        // Na urządzeniu robi to dostawca startowy WorkManagera.
+        WorkManagerTestInitHelper.initializeTestWorkManager(RuntimeEnvironment.getApplication())
+        try {
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            val pola = wszystkie(login.window.decorView).filterIsInstance<EditText>()
+            pola[0].setText(System.getProperty("login", ""))
+            pola[1].setText(System.getProperty("haslo", ""))
+            login.findViewById<View>(R.id.btn_zaloguj).performClick()
+            czekaj { login.isFinishing || ShadowToast.getTextOfLatestToast() != null }
+            if (!login.isFinishing) {
+                wypisz(login)
+                println("Komunikat: ${ShadowToast.getTextOfLatestToast()}")
+                return
+            }
+            var intent = shadowOf(login).nextStartedActivity
+            while (intent != null) {
+                val klasa = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+                val ekran = Robolectric.buildActivity(klasa, intent).setup().get()
+                czekaj(1500) { false }
+                wypisz(ekran)
+                intent = shadowOf(ekran).nextStartedActivity
+            }
+        } finally {
+            serwer.stop()
+        }
+    }
+
+    private fun dzis(dni: Int = 0): String = java.time.LocalDate.now().plusDays(dni.toLong()).toString()
+
+    private fun czekaj(ms: Long = 10_000, warunek: () -> Boolean) {
+        val koniec = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < koniec) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (warunek()) return
+            Thread.sleep(20)
+        }
+    }
+
+    private fun wszystkie(v: View): List<View> =
+        listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { wszystkie(v.getChildAt(it)) } else emptyList()
+
+    private fun widoczny(v: View): Boolean = v.visibility == View.VISIBLE &&
+        (v.parent as? View)?.let { widoczny(it) } ?: true
+
+    /** Teksty ekranu po kolei; wiersze list jako "  - ...". */
+    private fun wypisz(a: Activity) {
+        println("=== Ekran: ${a.javaClass.simpleName}")
+        fun idz(v: View, wRzedzie: Boolean) {
+            if (v.visibility != View.VISIBLE) return
+            when {
+                v is RecyclerView -> for (i in 0 until v.childCount) {
+                    val teksty = wszystkie(v.getChildAt(i)).filter { it is TextView && widoczny(it) }
+                        .map { (it as TextView).text.toString().trim() }.filter { it.isNotEmpty() }
+                    if (teksty.isNotEmpty()) println("  - " + teksty.joinToString(" | "))
+                }
+                v is EditText -> println("[${v.text.ifEmpty { v.hint ?: "" }}]")
+                v is TextView -> v.text.toString().trim().takeIf { it.isNotEmpty() }?.let { println(it) }
+                v is ViewGroup -> for (i in 0 until v.childCount) idz(v.getChildAt(i), wRzedzie)
+            }
+        }
+        idz(a.window.decorView, false)
+    }
+}
