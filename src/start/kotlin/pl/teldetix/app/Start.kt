@@ -57,7 +57,8 @@ class Start {
                 val ekran = Robolectric.buildActivity(klasa, intent).setup().get()
                 czekaj(1500) { false }
                 wypisz(ekran)
-                intent = shadowOf(ekran).nextStartedActivity
+                // Pomija intencje bez komponentu (np. prośbę o uprawnienie).
+                do { intent = shadowOf(ekran).nextStartedActivity } while (intent != null && intent.component == null)
             }
         } finally {
             serwer.stop()
@@ -78,25 +79,30 @@ class Start {
     private fun wszystkie(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { wszystkie(v.getChildAt(it)) } else emptyList()
 
-    private fun widoczny(v: View): Boolean = v.visibility == View.VISIBLE &&
-        (v.parent as? View)?.let { widoczny(it) } ?: true
+    private fun widocznyW(v: View, wiersz: View): Boolean = v.visibility == View.VISIBLE &&
+        (v === wiersz || (v.parent as? View)?.let { widocznyW(it, wiersz) } ?: true)
 
     /** Teksty ekranu po kolei; wiersze list jako "  - ...". */
     private fun wypisz(a: Activity) {
         println("=== Ekran: ${a.javaClass.simpleName}")
-        fun idz(v: View, wRzedzie: Boolean) {
+        fun idz(v: View) {
             if (v.visibility != View.VISIBLE) return
             when {
-                v is RecyclerView -> for (i in 0 until v.childCount) {
-                    val teksty = wszystkie(v.getChildAt(i)).filter { it is TextView && widoczny(it) }
-                        .map { (it as TextView).text.toString().trim() }.filter { it.isNotEmpty() }
-                    if (teksty.isNotEmpty()) println("  - " + teksty.joinToString(" | "))
+                v is RecyclerView -> v.adapter?.let { ad ->
+                    for (i in 0 until ad.itemCount) {
+                        // Każdy wiersz listy, także poza ekranem.
+                        val vh = ad.createViewHolder(v, ad.getItemViewType(i))
+                        ad.bindViewHolder(vh, i)
+                        val teksty = wszystkie(vh.itemView).filter { it is TextView && widocznyW(it, vh.itemView) }
+                            .map { (it as TextView).text.toString().trim() }.filter { it.isNotEmpty() }
+                        if (teksty.isNotEmpty()) println("  - " + teksty.joinToString(" | "))
+                    }
                 }
                 v is EditText -> println("[${v.text.ifEmpty { v.hint ?: "" }}]")
                 v is TextView -> v.text.toString().trim().takeIf { it.isNotEmpty() }?.let { println(it) }
-                v is ViewGroup -> for (i in 0 until v.childCount) idz(v.getChildAt(i), wRzedzie)
+                v is ViewGroup -> for (i in 0 until v.childCount) idz(v.getChildAt(i))
             }
         }
-        idz(a.window.decorView, false)
+        idz(a.window.decorView)
     }
 }
