@@ -119,7 +119,8 @@ class DodajActivity : AppCompatActivity() {
     private fun zaladujDodatkoweOpcje() {
         lifecycleScope.launch {
             // Reguły regularności
-            val rr = ApiKlient.pobierzReguly(this@DodajActivity)
+            // Bez sieci (IOException) jak przy błędzie: lista zostaje pusta.
+            val rr = try { ApiKlient.pobierzReguly(this@DodajActivity) } catch (e: IOException) { Wynik.Blad(e.message ?: "") }
             // On failure the list stays empty and a placeholder entry is shown instead.
             // zastosujDodatkoweOpcje skips rules when the list is empty, so the placeholder
             // position is never used as an index.
@@ -133,7 +134,7 @@ class DodajActivity : AppCompatActivity() {
             binding.spinnerReguly.adapter = adapterR
 
             // Interwały przypomnienia (minuty)
-            val ri = pobierzInterwaly(this@DodajActivity)
+            val ri = try { pobierzInterwaly(this@DodajActivity) } catch (e: IOException) { Wynik.Blad(e.message ?: "") }
             // If the server gives no intervals, a fixed list in minutes is used, from 15 minutes
             // up to 1440, which is one day.
             interwaly = if (ri is Wynik.Ok) ri.dane else listOf(15, 30, 45, 60, 120, 360, 720, 1440)
