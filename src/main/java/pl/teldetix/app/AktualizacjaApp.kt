@@ -42,7 +42,7 @@ object AktualizacjaApp {
         reczne: Boolean = false,
     ) {
         activity.lifecycleScope.launch {
-            when (val wynik = ApiKlient.sprawdzWersje()) {
+            when (val wynik = try { ApiKlient.sprawdzWersje() } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }) {
                 is Wynik.Ok -> {
                     val info = wynik.dane
                     // 78 to kod wersji tej kompilacji

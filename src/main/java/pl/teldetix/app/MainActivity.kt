@@ -95,7 +95,7 @@ class MainActivity : AppCompatActivity() {
         aktualizujPowitanie()
 
         lifecycleScope.launch {
-            val r = pl.teldetix.app.ApiKlient.pobierzProfil(this@MainActivity)
+            val r = try { pl.teldetix.app.ApiKlient.pobierzProfil(this@MainActivity) } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
             if (r is Wynik.Ok) {
                 val imie = r.dane["imie"]
                 if (!imie.isNullOrBlank()) { pl.teldetix.app.Sesja.zapiszImie(this@MainActivity, imie); aktualizujPowitanie() }
@@ -230,7 +230,7 @@ class MainActivity : AppCompatActivity() {
         aktualizujPowitanie()
         sprawdzZaproszenia()
         lifecycleScope.launch {
-            val r = pobierzUstawieniaUzytkownika(this@MainActivity)
+            val r = try { pobierzUstawieniaUzytkownika(this@MainActivity) } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
             if (r is Wynik.Ok) {
                 pl.teldetix.app.IkonyWidocznosci.zastosuj(this@MainActivity, r.dane)
                 odswiezIkonyWidocznosci()
@@ -776,7 +776,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun sprawdzAktualizacje(reczne: Boolean = false) {
         lifecycleScope.launch {
-            val r = pl.teldetix.app.ApiKlient.sprawdzWersje()
+            val r = try { pl.teldetix.app.ApiKlient.sprawdzWersje() } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
             if (r is Wynik.Ok && r.dane.versionCode > 78) {
                 val info = r.dane
                 // The prompt stays until dismissed and is anchored above the add button so it does

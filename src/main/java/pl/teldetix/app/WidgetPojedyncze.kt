@@ -11,7 +11,7 @@ import kotlinx.coroutines.runBlocking
 /** Widżet jednego wydarzenia: pierwsze z widoku ustawionego dla widżetów; tap otwiera appkę. */
 class WidgetPojedyncze : AppWidgetProvider() {
     override fun onUpdate(c: Context, manager: AppWidgetManager, ids: IntArray) {
-        val pending = goAsync()
+        // Sieć poza wątkiem głównym odbiornika.
         Thread {
             try {
                 val w = (runBlocking { pobierzWydarzenia(c, WidgetPrefs.widok(c), null, null, null, null, 0, null) }
@@ -27,8 +27,6 @@ class WidgetPojedyncze : AppWidgetProvider() {
                     manager.updateAppWidget(id, views)
                 }
             } catch (_: Exception) {
-            } finally {
-                pending.finish()
             }
         }.start()
     }
