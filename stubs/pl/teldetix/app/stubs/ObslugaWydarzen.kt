@@ -346,7 +346,7 @@ private fun SerwerZastepczy.oznaczZrobione(z: Zadanie): MockResponse {
         zaloguj(w, z.uid, "Zrobione, następny termin ${nastepny.first}")
     } else {
         w.status = "archiwum"
-        zaloguj(w, z.uid, "Oznaczono jako zrobione")
+        zaloguj(w, z.uid, "Zrobione")
     }
     return odpJson(buildJsonObject { put("nastepna_data", nastepny?.first?.toString()) })
 }

@@ -21,7 +21,9 @@ import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import pl.teldetix.app.databinding.ActivitySzczegolyBinding
 import java.io.File
 import java.io.IOException
@@ -41,6 +43,7 @@ class SzczegolyActivity : AppCompatActivity() {
 
     private var wydarzenie: Wydarzenie? = null
     private var nagrywarka: MediaRecorder? = null
+    private var odtwarzacz: MediaPlayer? = null
     /** Plik bieżącej notatki głosowej; zapisuje go mikrofon urządzenia. */
     internal var plikNagrania: File? = null
 
@@ -56,15 +59,13 @@ class SzczegolyActivity : AppCompatActivity() {
                 .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
             finish()
         }
-        binding.btnZrobione.setOnClickListener { lifecycleScope.launch { oznaczJakoZrobione() } }
+        binding.btnZrobione.setOnClickListener { wSieci { oznaczJakoZrobione() } }
         binding.btnSnooze.setOnClickListener {
-            wybierzTermin("Odłóż do") { data, godz ->
-                lifecycleScope.launch { pokazSnoozeZapis(kalendarz(data, godz)) }
-            }
+            wybierzTermin("Odłóż do") { data, godz -> wSieci { pokazSnoozeZapis(kalendarz(data, godz)) } }
         }
         binding.btnUsun.setOnClickListener {
             AlertDialog.Builder(this).setTitle("Usunąć wydarzenie?")
-                .setPositiveButton("Usuń") { _, _ -> lifecycleScope.launch { potwierdzUsunZapis() } }
+                .setPositiveButton("Usuń") { _, _ -> wSieci { potwierdzUsunZapis() } }
                 .setNegativeButton("Anuluj", null).show()
         }
         binding.btnEdytuj.setOnClickListener {
@@ -72,37 +73,35 @@ class SzczegolyActivity : AppCompatActivity() {
             startActivity(Intent(this, DodajActivity::class.java).putExtra("edytuj_id", wydarzenieId))
         }
         binding.btnPrzywroc.setOnClickListener {
-            lifecycleScope.launch { pokazWynik(ApiKlient.przywroc(this@SzczegolyActivity, wydarzenieId), "Przywrócono ✓") }
+            wSieci { pokazWynik(ApiKlient.przywroc(this@SzczegolyActivity, wydarzenieId), "Przywrócono ✓") }
         }
         val jednorazowy = View.OnClickListener {
             wybierzTermin("Termin jednorazowy") { data, godz ->
-                lifecycleScope.launch { SzczegolyActivityTerminJednorazowy(this@SzczegolyActivity, data, godz).zapisz() }
+                wSieci { SzczegolyActivityTerminJednorazowy(this@SzczegolyActivity, data, godz).zapisz() }
             }
         }
         binding.btnDodajTermin.setOnClickListener(jednorazowy)
         binding.linkTerminJednorazowy.setOnClickListener(jednorazowy)
-        binding.linkTerminCykliczny.setOnClickListener { lifecycleScope.launch { wybierzCykl() } }
-        binding.btnPrzypomnijPrzed.setOnClickListener { lifecycleScope.launch { wybierzInterwal("przed") } }
-        binding.btnPrzypomnijZa.setOnClickListener { lifecycleScope.launch { wybierzInterwal("za") } }
+        binding.linkTerminCykliczny.setOnClickListener { wSieci { wybierzCykl() } }
+        binding.btnPrzypomnijPrzed.setOnClickListener { wSieci { wybierzInterwal("przed") } }
+        binding.btnPrzypomnijZa.setOnClickListener { wSieci { wybierzInterwal("za") } }
         binding.btnDodajPrzypomnienie.setOnClickListener {
             wybierzTermin("Przypomnienie") { data, godz ->
-                lifecycleScope.launch {
-                    try {
-                        pokazWynik(dodajPrzypomnienieAbsolutne(this@SzczegolyActivity, godz, wydarzenieId, data), "Przypomnienie dodane ✓")
-                    } catch (e: IOException) {
-                        Toast.makeText(this@SzczegolyActivity, "Brak połączenia", Toast.LENGTH_SHORT).show()
-                    }
+                wSieci {
+                    // Ta funkcja nie schodzi sama z głównego wątku.
+                    val r = withContext(Dispatchers.IO) { dodajPrzypomnienieAbsolutne(this@SzczegolyActivity, godz, wydarzenieId, data) }
+                    pokazWynik(r, "Przypomnienie dodane ✓")
                 }
             }
         }
-        binding.btnSzczPrywatne.setOnClickListener { lifecycleScope.launch { zmienWidocznosc("prywatne") } }
-        binding.btnSzczWspolneWidocznosc.setOnClickListener { lifecycleScope.launch { zmienWidocznosc("wspolne") } }
-        binding.btnWspolpraca.setOnClickListener { lifecycleScope.launch { pokazWspolprace() } }
-        binding.btnLink.setOnClickListener { lifecycleScope.launch { pokazLink() } }
+        binding.btnSzczPrywatne.setOnClickListener { wSieci { zmienWidocznosc("prywatne") } }
+        binding.btnSzczWspolneWidocznosc.setOnClickListener { wSieci { zmienWidocznosc("wspolne") } }
+        binding.btnWspolpraca.setOnClickListener { wSieci { pokazWspolprace() } }
+        binding.btnLink.setOnClickListener { wSieci { pokazLink() } }
         binding.btnWyslijKomentarz.setOnClickListener {
             val tresc = binding.etNowyKomentarz.text.toString().trim()
             if (tresc.isEmpty()) return@setOnClickListener
-            lifecycleScope.launch {
+            wSieci {
                 when (val r = ApiKlient.dodajKomentarz(this@SzczegolyActivity, wydarzenieId, tresc)) {
                     is Wynik.Ok -> { binding.etNowyKomentarz.setText(""); zaladuj() }
                     is Wynik.Blad -> Toast.makeText(this@SzczegolyActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
@@ -133,7 +132,7 @@ class SzczegolyActivity : AppCompatActivity() {
             binding.tytulPrzypomnienia.text = if (lista.isEmpty()) "Brak dodatkowych przypomnień" else "Przypomnienia"
             for (p in lista) {
                 val opis = if (p.minutyPrzed != null) "⏰ ${p.minutyPrzed} min przed" else "⏰ ${p.dataAlarmu?.take(16) ?: ""}"
-                binding.kontenerPrzypomnienia.addView(rzad(opis, "✕") { lifecycleScope.launch { renderujUsunPrzypomnienie(p) } })
+                binding.kontenerPrzypomnienia.addView(rzad(opis, "✕") { wSieci { renderujUsunPrzypomnienie(p) } })
             }
             val relacje = ApiKlient.pobierzRelacje(this@SzczegolyActivity)
             val aktywne = (relacje as? Wynik.Ok)?.dane?.any { it.status == "aktywna" } == true
@@ -176,7 +175,7 @@ class SzczegolyActivity : AppCompatActivity() {
             }
             if (k.audioZalacznikId != null) {
                 v.text = "$autor · $kiedy\n▶ ${k.audioNazwaPliku ?: "Notatka głosowa"}"
-                v.setOnClickListener { lifecycleScope.launch { odtworz(k.audioZalacznikId) } }
+                v.setOnClickListener { wSieci { odtworz(k.audioZalacznikId) } }
             } else {
                 v.text = "$autor · $kiedy\n${k.tresc}"
             }
@@ -231,7 +230,7 @@ class SzczegolyActivity : AppCompatActivity() {
         val zaznaczone = partnerzy.map { it.id in udostepnione }.toBooleanArray()
         AlertDialog.Builder(this).setTitle("Udostępnij")
             .setMultiChoiceItems(partnerzy.map { it.nazwa }.toTypedArray(), zaznaczone) { _, i, isChecked ->
-                lifecycleScope.launch { SzczegolyActivityWspolpraca(isChecked, this@SzczegolyActivity, partnerzy[i]).zapisz() }
+                wSieci { SzczegolyActivityWspolpraca(isChecked, this@SzczegolyActivity, partnerzy[i]).zapisz() }
             }
             .setPositiveButton("OK", null).show()
     }
@@ -245,7 +244,7 @@ class SzczegolyActivity : AppCompatActivity() {
         val b = AlertDialog.Builder(this).setTitle("Link do wydarzenia").setNegativeButton("Zamknij", null)
         if (link.isEmpty()) {
             b.setMessage("Brak linku.").setPositiveButton("Utwórz") { _, _ ->
-                lifecycleScope.launch {
+                wSieci {
                     when (val r = ApiKlient.utworzLink(this@SzczegolyActivity, wydarzenieId)) {
                         is Wynik.Ok -> AlertDialog.Builder(this@SzczegolyActivity).setTitle("Link do wydarzenia")
                             .setMessage(r.dane).setPositiveButton("OK", null).show()
@@ -255,7 +254,7 @@ class SzczegolyActivity : AppCompatActivity() {
             }
         } else {
             b.setMessage(link).setPositiveButton("Usuń link") { _, _ ->
-                lifecycleScope.launch { pokazWynik(ApiKlient.usunLink(this@SzczegolyActivity, wydarzenieId), "Link usunięty") }
+                wSieci { pokazWynik(ApiKlient.usunLink(this@SzczegolyActivity, wydarzenieId), "Link usunięty") }
             }
         }
         b.show()
@@ -268,7 +267,7 @@ class SzczegolyActivity : AppCompatActivity() {
         AlertDialog.Builder(this).setTitle("Cykl").setItems(opcje.toTypedArray()) { _, i ->
             if (i == reguly.size) pokazListeDat(mutableListOf())
             else wybierzTermin("Pierwszy termin") { data, godz ->
-                lifecycleScope.launch { SzczegolyActivityTerminRegularny(this@SzczegolyActivity, data, godz, reguly[i]).zapisz() }
+                wSieci { SzczegolyActivityTerminRegularny(this@SzczegolyActivity, data, godz, reguly[i]).zapisz() }
             }
         }.show()
     }
@@ -289,7 +288,7 @@ class SzczegolyActivity : AppCompatActivity() {
         }
         zapisz.setOnClickListener {
             okno.dismiss()
-            lifecycleScope.launch { SzczegolyActivityTerminNieregularny(this@SzczegolyActivity, daty).zapisz() }
+            wSieci { SzczegolyActivityTerminNieregularny(this@SzczegolyActivity, daty).zapisz() }
         }
     }
 
@@ -311,7 +310,7 @@ class SzczegolyActivity : AppCompatActivity() {
         val interwaly = (pobierzInterwaly(this) as? Wynik.Ok)?.dane ?: return
         AlertDialog.Builder(this).setTitle(if (tryb == "przed") "Przypomnij przed" else "Przypomnij za")
             .setItems(interwaly.map { "$it min" }.toTypedArray()) { _, i ->
-                lifecycleScope.launch { SzczegolyActivityPrzypomnienieInterwal(this@SzczegolyActivity, tryb, interwaly[i]).zapisz() }
+                wSieci { SzczegolyActivityPrzypomnienieInterwal(this@SzczegolyActivity, tryb, interwaly[i]).zapisz() }
             }.show()
     }
 
@@ -348,7 +347,7 @@ class SzczegolyActivity : AppCompatActivity() {
             nagrywarka = null
             binding.btnNotatkaGlosowa.text = "🎤 Notatka głosowa"
             val plik = plikNagrania ?: return
-            lifecycleScope.launch { zatrzymajNagrywanieWyslij(plik) }
+            wSieci { zatrzymajNagrywanieWyslij(plik) }
             return
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
@@ -377,7 +376,8 @@ class SzczegolyActivity : AppCompatActivity() {
             is Wynik.Ok -> {
                 val plik = File(cacheDir, "odtwarzany_$zalacznikId.aac").apply { writeBytes(r.dane) }
                 try {
-                    MediaPlayer().apply {
+                    odtwarzacz?.release()
+                    odtwarzacz = MediaPlayer().apply {
                         setDataSource(plik.absolutePath)
                         setOnCompletionListener { it.release() }
                         prepare()
@@ -388,6 +388,21 @@ class SzczegolyActivity : AppCompatActivity() {
                 }
             }
             is Wynik.Blad -> Toast.makeText(this, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    override fun onDestroy() {
+        nagrywarka?.release()
+        odtwarzacz?.release()
+        super.onDestroy()
+    }
+
+    /** Akcja sieciowa w tle ekranu; brak połączenia daje komunikat zamiast awarii. */
+    private fun wSieci(akcja: suspend () -> Unit) = lifecycleScope.launch {
+        try {
+            akcja()
+        } catch (e: IOException) {
+            Toast.makeText(this@SzczegolyActivity, "Brak połączenia", Toast.LENGTH_SHORT).show()
         }
     }
 
