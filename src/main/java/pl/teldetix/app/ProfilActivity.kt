@@ -14,6 +14,7 @@ import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 import pl.teldetix.app.databinding.ActivityProfilBinding
 
 class ProfilActivity : AppCompatActivity() {
@@ -44,7 +45,7 @@ class ProfilActivity : AppCompatActivity() {
         // unloaded data.
         binding.btnZapisz.isEnabled = false
         lifecycleScope.launch {
-            when (val r = ApiKlient.pobierzProfil(this@ProfilActivity)) {
+            when (val r = try { ApiKlient.pobierzProfil(this@ProfilActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> {
                     binding.eImie.setText(r.dane["imie"] ?: "")
                     binding.eEmail.setText(r.dane["email"] ?: "")

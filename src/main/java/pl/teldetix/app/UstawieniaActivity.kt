@@ -14,6 +14,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import kotlinx.coroutines.launch
+import java.io.IOException
 import pl.teldetix.app.databinding.ActivityUstawieniaBinding
 
 /**
@@ -385,7 +386,7 @@ class UstawieniaActivity : AppCompatActivity() {
 
     private fun zaladujProfil() {
         lifecycleScope.launch {
-            when (val r = ApiKlient.pobierzProfil(this@UstawieniaActivity)) {
+            when (val r = try { ApiKlient.pobierzProfil(this@UstawieniaActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> {
                     // A missing key leaves the field empty.
                     binding.eProfilImie.setText(r.dane["imie"] ?: "")
@@ -588,7 +589,7 @@ class UstawieniaActivity : AppCompatActivity() {
         // intervals, then rules. A failure in one does not stop the rest.
         lifecycleScope.launch {
             // Ustawienia
-            when (val r = pobierzUstawieniaUzytkownika(this@UstawieniaActivity)) {
+            when (val r = try { pobierzUstawieniaUzytkownika(this@UstawieniaActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> {
                     val u = r.dane
                     // Ikony widoczności
@@ -622,7 +623,7 @@ class UstawieniaActivity : AppCompatActivity() {
                 is Wynik.Blad -> { /* pomijamy — zostaną domyślne wartości */ }
             }
             // Interwały
-            when (val r = pobierzInterwaly(this@UstawieniaActivity)) {
+            when (val r = try { pobierzInterwaly(this@UstawieniaActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> interwalyLista = r.dane.toMutableList()
                 is Wynik.Blad -> interwalyLista = mutableListOf(15, 30, 45, 60, 120, 360, 720, 1440)
             }
@@ -631,7 +632,7 @@ class UstawieniaActivity : AppCompatActivity() {
             // shown in the order it arrives; only adding a new interval sorts it.
             renderujInterwaly()
             // Reguły
-            when (val r = ApiKlient.pobierzReguly(this@UstawieniaActivity)) {
+            when (val r = try { ApiKlient.pobierzReguly(this@UstawieniaActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> regulyLista = r.dane.toMutableList()
                 is Wynik.Blad -> regulyLista = mutableListOf()
             }

@@ -12,6 +12,7 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import com.google.android.material.button.MaterialButton
 import kotlinx.coroutines.launch
+import java.io.IOException
 import pl.teldetix.app.databinding.ActivityZgloszenieSzczegolyBinding
 
 /**
@@ -53,7 +54,7 @@ class ZgloszenieSzczegolyActivity : AppCompatActivity() {
 
     private fun zaladuj() {
         lifecycleScope.launch {
-            when (val r = pobierzZgloszenie(this@ZgloszenieSzczegolyActivity, idZgloszenia)) {
+            when (val r = try { pobierzZgloszenie(this@ZgloszenieSzczegolyActivity, idZgloszenia) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> {
                     aktualne = r.dane
                     renderuj(r.dane)
