@@ -49,8 +49,7 @@ internal fun trasyReszty(s: SerwerZastepczy): List<Trasa> = listOf(
     Trasa("GET", "/api/chat/zalaczniki/{}", false) { s.zalacznikChatu(it) },
     Trasa("GET", "/api/v1/chat/prywatne/{}", false) { s.pokojPrywatny(it) },
     Trasa("POST", "/api/v1/chat/wiadomosc/{}/reakcje", false) { s.przelaczReakcje(it) },
-    Trasa("POST", "/api/v1/chat/wiadomosc/{}/przypomnij", false) { s.przypomnijWiadomosc(it, krotko = false) },
-    Trasa("POST", "/api/chat/wiadomosci/{}/przypomnienie", false) { s.przypomnijWiadomosc(it, krotko = true) },
+    Trasa("POST", "/api/v1/chat/wiadomosc/{}/przypomnij", false) { s.przypomnijWiadomosc(it) },
 )
 
 private fun SerwerZastepczy.znajdzKonto(loginLubEmail: String): Konto? = konta.values.firstOrNull {
@@ -162,10 +161,12 @@ private fun SerwerZastepczy.uzycieEmoji(z: Zadanie): MockResponse {
     val emoji = ja(z).emoji
     val e = z.json.wymagany("emoji", "Brak emoji")
     emoji[e] = (emoji[e] ?: 0) + 1
-    return odpJson(buildJsonObject {
-        putJsonArray("emoji") { emoji.entries.sortedByDescending { it.value }.forEach { add(it.key) } }
-    })
+    return odpJson(buildJsonObject { putJsonArray("emoji") { emotikonyDla(ja(z)).forEach { add(it) } } })
 }
+
+/** Emoji czatu: najpierw najczęściej używane przez użytkownika, potem reszta w stałej kolejności. */
+private fun emotikonyDla(k: Konto): List<String> =
+    (k.emoji.entries.sortedByDescending { it.value }.map { it.key } + EMOTIKONY).distinct()
 
 private fun SerwerZastepczy.pobierzProfil(z: Zadanie): MockResponse {
     val k = ja(z)
@@ -385,7 +386,7 @@ private fun SerwerZastepczy.chatStart(z: Zadanie) = odpJson(buildJsonObject {
             put("nazwa", k.u.imie)
         }
     }
-    putJsonArray("emotikony") { EMOTIKONY.forEach { e -> addJsonObject { put("emoji", e) } } }
+    putJsonArray("emotikony") { emotikonyDla(ja(z)).forEach { e -> addJsonObject { put("emoji", e) } } }
     putJsonObject("ja") { put("id", z.uid) }
 })
 
@@ -487,17 +488,10 @@ private fun SerwerZastepczy.przelaczReakcje(z: Zadanie): MockResponse {
     return odpJson(buildJsonObject { put("wiadomosc", wiadomoscJson(w, z.uid)) })
 }
 
-private fun SerwerZastepczy.przypomnijWiadomosc(z: Zadanie, krotko: Boolean): MockResponse {
+private fun SerwerZastepczy.przypomnijWiadomosc(z: Zadanie): MockResponse {
     wiadomoscDla(z)
     val minuty = z.json.liczba("minuty")?.takeIf { it > 0 } ?: throw BladHttp(400, "Podaj dodatnią liczbę minut")
     val kiedy = teraz().plusMinutes(minuty.toLong())
     przypomnieniaChatu += z.uid to kiedy
-    return odpJson(buildJsonObject {
-        if (krotko) {
-            putJsonObject("przypomnienie") { put("data_przypomnienia", formatMoment(kiedy)) }
-        } else {
-            put("odbiorca", ja(z).u.imie)
-            put("remindAt", formatIso(kiedy))
-        }
-    })
+    return odpJson(buildJsonObject { put("odbiorca", ja(z).u.imie) })
 }

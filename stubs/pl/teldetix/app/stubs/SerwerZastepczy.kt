@@ -146,6 +146,9 @@ class SerwerZastepczy(uzytkownicy: List<Uzytkownik>) {
         wiadomosci.values.filter { it.pokojId == p.id }.map { it.tresc }
     }
 
+    /** Ile razy użytkownik wstawił każde emoji w czacie. */
+    fun emojiUzycie(login: String): Map<String, Int> = synchronized(this) { konto(login).emoji.toMap() }
+
     /** Terminy przypomnień o wiadomościach czatu ustawione przez użytkownika. */
     fun przypomnieniaChatu(login: String): List<String> = synchronized(this) {
         val id = konto(login).u.id

@@ -37,6 +37,7 @@ import androidx.recyclerview.widget.ItemTouchHelper
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.google.firebase.messaging.FirebaseMessaging
+import java.io.IOException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -160,7 +161,7 @@ class ChatActivity : AppCompatActivity() {
      */
     internal fun zaladujStart(wymuszonySlug: String? = null) {
         lifecycleScope.launch {
-            val r = ApiKlient.pobierzChatStart(this@ChatActivity)
+            val r = try { ApiKlient.pobierzChatStart(this@ChatActivity) } catch (e: IOException) { Wynik.Blad("brak polaczenia z serwerem") }
             when (r) {
                 is Wynik.Ok -> {
                     mojId = r.dane.mojId
@@ -458,7 +459,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun pokazWyborPrzypomnienia(msg: ChatMessage) {
         lifecycleScope.launch {
-            val r = pobierzInterwaly(this@ChatActivity)
+            val r = try { pobierzInterwaly(this@ChatActivity) } catch (e: IOException) { null }
             // The fixed minute list is used when the request fails or returns no intervals.
             val interwaly = if (r is Wynik.Ok && r.dane.isNotEmpty()) r.dane
                             else listOf(15, 30, 45, 60, 120, 360, 720, 1440)
@@ -686,7 +687,7 @@ class ChatActivity : AppCompatActivity() {
 
     private fun sprawdzAktualizacje() {
         lifecycleScope.launch {
-            val r = ApiKlient.sprawdzWersje()
+            val r = try { ApiKlient.sprawdzWersje() } catch (e: IOException) { null }
             if (r is Wynik.Ok) {
                 val nowa = r.dane
                 if (nowa.versionCode > 78) {

@@ -1,14 +1,18 @@
 package pl.teldetix.app
 
 import android.widget.Toast
+import java.io.IOException
 
 internal suspend fun ChatActivity.pobierzWiadomosci(watek: ChatMessage?, pokoj: ChatRoom, od: Int, reset: Boolean) {
     // A thread with a blank or null token falls back to loading the whole room.
-    val r = if (watek != null && !watek.watekToken.isNullOrBlank()) {
-        ApiKlient.pobierzChatWatek(this, pokoj.slug, watek.watekToken, od)
-    } else {
-        ApiKlient.pobierzChatWiadomosci(this, pokoj.slug, od)
-    }
+    // A network failure is shown like a server error instead of ending the app.
+    val r = try {
+        if (watek != null && !watek.watekToken.isNullOrBlank()) {
+            ApiKlient.pobierzChatWatek(this, pokoj.slug, watek.watekToken, od)
+        } else {
+            ApiKlient.pobierzChatWiadomosci(this, pokoj.slug, od)
+        }
+    } catch (e: IOException) { Wynik.Blad("brak polaczenia z serwerem") }
     when (r) {
         is Wynik.Ok -> {
             if (watek != null) r.dane.root?.let { odswiezRootWatku(it) }

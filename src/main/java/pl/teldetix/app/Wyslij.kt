@@ -1,6 +1,7 @@
 package pl.teldetix.app
 
 import android.widget.Toast
+import java.io.IOException
 
 internal suspend fun ChatActivity.wyslij(zalacznik: ChatActivity.PendingChatAttachment?, pokoj: ChatRoom, tresc: String) {
     // An unreadable attachment stops the send before any request; the button state is refreshed
@@ -13,10 +14,13 @@ internal suspend fun ChatActivity.wyslij(zalacznik: ChatActivity.PendingChatAtta
         return
     }
     val reply = replyTo
-    val r = ApiKlient.wyslijChatWiadomosc(
-        this, pokoj.slug, zalacznik = upload, tresc = tresc, replyToId = reply?.id,
-        watekToken = aktywnyWatekRoot?.watekToken
-    )
+    // A network failure goes to the Blad branch, so the button is re-enabled below.
+    val r = try {
+        ApiKlient.wyslijChatWiadomosc(
+            this, pokoj.slug, zalacznik = upload, tresc = tresc, replyToId = reply?.id,
+            watekToken = aktywnyWatekRoot?.watekToken
+        )
+    } catch (e: IOException) { Wynik.Blad("brak polaczenia z serwerem") }
     when (r) {
         is Wynik.Ok -> {
             val wyslana = r.dane.wiadomosc
