@@ -115,6 +115,7 @@ class DyspozytorSerwera internal constructor(private val s: SerwerZastepczy) : D
 
     override fun dispatch(request: RecordedRequest): MockResponse {
         val url = request.requestUrl ?: return odpBlad(400, "Nieprawidłowe żądanie")
+        s.zapytania.add("${request.method} ${url.encodedPath}")
         val z = Zadanie(
             request.method ?: "GET", url.pathSegments.filter { it.isNotEmpty() }, url,
             request.headers, request.body.snapshot().toByteArray()

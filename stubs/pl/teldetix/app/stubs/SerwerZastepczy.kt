@@ -34,6 +34,9 @@ class SerwerZastepczy(uzytkownicy: List<Uzytkownik>) {
     /** Zegar serwera („dziś”, znaczniki czasu); testy mogą go podmienić. */
     @Volatile var zegar: Clock = Clock.systemDefaultZone()
 
+    /** Obsłużone żądania ("GET /api/wydarzenia"), po kolei; testy czekają na nie. */
+    val zapytania: MutableList<String> = java.util.Collections.synchronizedList(mutableListOf())
+
     private val serwer = MockWebServer()
     /** Logger mockwebservera wyciszony do ostrzeżeń (silna referencja, żeby poziom nie przepadł). */
     private val logger = Logger.getLogger(MockWebServer::class.java.name).apply { level = Level.WARNING }

@@ -13,7 +13,9 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import org.json.JSONObject
 import java.io.IOException
 import pl.teldetix.app.databinding.ActivityDodajBinding
@@ -216,7 +218,7 @@ class DodajActivity : AppCompatActivity() {
         binding.btnZapisz.isEnabled = false
         lifecycleScope.launch {
             try {
-                when (val r = dodajBezTerminu(this@DodajActivity, tytul, wybranaWidocznosc)) {
+                when (val r = withContext(Dispatchers.IO) { dodajBezTerminu(this@DodajActivity, tytul, wybranaWidocznosc) }) {
                     is Wynik.Ok -> {
                         val nowyId = r.dane
                         var komunikat = "Dodano przypomnienie"
@@ -228,7 +230,7 @@ class DodajActivity : AppCompatActivity() {
                             try {
                                 // The alarm is a second request. If it fails, the already created
                                 // event is kept and only the message changes.
-                                when (val alarmResult = dodajPrzypomnienieAbsolutne(this@DodajActivity, godzina, nowyId, data)) {
+                                when (val alarmResult = withContext(Dispatchers.IO) { dodajPrzypomnienieAbsolutne(this@DodajActivity, godzina, nowyId, data) }) {
                                     is Wynik.Ok -> {}
                                     is Wynik.Blad -> komunikat = "Dodano bez terminu, ale nie dodano przypomnienia: ${alarmResult.wiadomosc}"
                                 }

@@ -25,7 +25,9 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.Job
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import pl.teldetix.app.databinding.ActivityMainBinding
 
 class MainActivity : AppCompatActivity() {
@@ -352,7 +354,7 @@ class MainActivity : AppCompatActivity() {
      * ones.
      */
     internal fun zaladujKalendarz() = lifecycleScope.launch {
-        when (val r = pobierzWydarzenia(this@MainActivity, "wszystkie", null, null, null, null, 0, null)) {
+        when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, "wszystkie", null, null, null, null, 0, null) }) {
             is Wynik.Ok -> { wszystkieZdarzeniaKalendarza = r.dane.lista.filter { it.dataStart != null }; renderujMiesiac() }
             is Wynik.Blad -> Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
         }
@@ -442,7 +444,7 @@ class MainActivity : AppCompatActivity() {
         binding.btnPokazWiecej.visibility = View.GONE
         binding.swipe.isRefreshing = true
         lifecycleScope.launch {
-            when (val r = pobierzWydarzenia(this@MainActivity, aktualnyWidok, null, null, filtrDataOd, filtrDataDo, 0, filtrWidocznosc)) {
+            when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, aktualnyWidok, null, null, filtrDataOd, filtrDataDo, 0, filtrWidocznosc) }) {
                 is Wynik.Ok -> {
                     // The week view gets day headers; every other view is a flat list.
                     if (aktualnyWidok == "tydzien") adapter.ustawDaneZNaglowkami(grupujPoDniach(r.dane.lista))
@@ -469,7 +471,7 @@ class MainActivity : AppCompatActivity() {
         // the same page.
         stronaPaginacji++
         lifecycleScope.launch {
-            when (val r = pobierzWydarzenia(this@MainActivity, "archiwum", null, null, filtrDataOd, filtrDataDo, stronaPaginacji, null)) {
+            when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, "archiwum", null, null, filtrDataOd, filtrDataDo, stronaPaginacji, null) }) {
                 is Wynik.Ok -> { adapter.appendDane(r.dane.lista); hasMoreArchiwum = r.dane.hasMore; binding.btnPokazWiecej.visibility = if (r.dane.hasMore) android.view.View.VISIBLE else android.view.View.GONE }
                 is Wynik.Blad -> { stronaPaginacji--; Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show() }
             }
@@ -528,7 +530,7 @@ class MainActivity : AppCompatActivity() {
         odswiezPlannerPasek()
         val zakres = plannerZakres()
         lifecycleScope.launch {
-            when (val r = pobierzWydarzenia(this@MainActivity, "planner", null, null, zakres.first, zakres.second, 0, filtrWidocznosc)) {
+            when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, "planner", null, null, zakres.first, zakres.second, 0, filtrWidocznosc) }) {
                 is Wynik.Ok -> {
                     // Server-sent planner ranges and collapse flags replace the local ones before
                     // rows are built.
@@ -669,7 +671,7 @@ class MainActivity : AppCompatActivity() {
             // filter, including "wszystkie", creates a private one.
             val widocznosc = if (filtrWidocznosc == "wspolne") "wspolne" else "prywatne"
             // The tapped hour becomes a whole-hour start, "HH:00".
-            when (val r = dodajStrukturalnie(this@MainActivity, tytul, data, "$godzina:00", widocznosc)) {
+            when (val r = withContext(Dispatchers.IO) { dodajStrukturalnie(this@MainActivity, tytul, data, "$godzina:00", widocznosc) }) {
                 is Wynik.Ok -> {
                     Toast.makeText(this@MainActivity, "Dodano", Toast.LENGTH_SHORT).show()
                     zaladujPlanner()

@@ -34,7 +34,8 @@ class EkranStartu2Test : Srodowisko() {
 
     private fun start(): MainActivity {
         val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        czekaj("pierwsze wczytanie") { !a.binding.swipe.isRefreshing }
+        // Listę wczytuje onCreate i jeszcze raz onResume po ustawieniach z serwera.
+        czekaj("oba wczytania") { !a.binding.swipe.isRefreshing && serwer.zapytania.count { it == "GET /api/wydarzenia" } >= 2 }
         return a
     }
 
