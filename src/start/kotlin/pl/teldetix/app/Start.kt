@@ -51,18 +51,39 @@ class Start {
                 println("Komunikat: ${ShadowToast.getTextOfLatestToast()}")
                 return
             }
-            var intent = shadowOf(login).nextStartedActivity
-            while (intent != null) {
-                val klasa = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
-                val ekran = Robolectric.buildActivity(klasa, intent).setup().get()
+            val start = otworz(shadowOf(login).nextStartedActivity) as MainActivity
+            wypisz(start)
+            // Zakładki: każda pokazuje swoją listę z serwera.
+            for ((id, nazwa) in listOf(R.id.tab_dzis to "Dziś", R.id.tab_tydzien to "Tydzień",
+                    R.id.tab_wszystkie to "Wszystkie", R.id.tab_archiwum to "Archiwum", R.id.tab_aktywne to "Aktywne")) {
+                start.findViewById<View>(id).performClick()
                 czekaj(1500) { false }
-                wypisz(ekran)
-                // Pomija intencje bez komponentu (np. prośbę o uprawnienie).
-                do { intent = shadowOf(ekran).nextStartedActivity } while (intent != null && intent.component == null)
+                println("--- Zakładka $nazwa")
+                wypiszListe(start.findViewById(R.id.lista))
+            }
+            // -Ddodaj="tekst": dodanie z wolnego tekstu, potem szczegóły i lista.
+            val tekst = System.getProperty("dodaj", "")
+            if (tekst.isNotBlank()) {
+                start.findViewById<View>(R.id.btn_dodaj).performClick()
+                val dodaj = otworz(shadowOf(start).nextStartedActivity)
+                dodaj.findViewById<EditText>(R.id.e_tekst).setText(tekst)
+                dodaj.findViewById<View>(R.id.btn_zapisz).performClick()
+                czekaj { dodaj.isFinishing }
+                wypisz(otworz(shadowOf(dodaj).nextStartedActivity))
+                start.findViewById<View>(R.id.tab_wszystkie).performClick()
+                czekaj(1500) { false }
+                println("--- Zakładka Wszystkie")
+                wypiszListe(start.findViewById(R.id.lista))
             }
         } finally {
             serwer.stop()
         }
+    }
+
+    /** Uruchamia ekran z intencji, czeka na dane z sieci. */
+    private fun otworz(intent: android.content.Intent): Activity {
+        val klasa = Class.forName(intent.component!!.className).asSubclass(Activity::class.java)
+        return Robolectric.buildActivity(klasa, intent).setup().get().also { czekaj(1500) { false } }
     }
 
     private fun dzis(dni: Int = 0): String = java.time.LocalDate.now().plusDays(dni.toLong()).toString()
@@ -79,6 +100,18 @@ class Start {
     private fun wszystkie(v: View): List<View> =
         listOf(v) + if (v is ViewGroup) (0 until v.childCount).flatMap { wszystkie(v.getChildAt(it)) } else emptyList()
 
+    /** Każdy wiersz listy, także poza ekranem. */
+    private fun wypiszListe(v: RecyclerView) {
+        val ad = v.adapter ?: return
+        for (i in 0 until ad.itemCount) {
+            val vh = ad.createViewHolder(v, ad.getItemViewType(i))
+            ad.bindViewHolder(vh, i)
+            val teksty = wszystkie(vh.itemView).filter { it is TextView && widocznyW(it, vh.itemView) }
+                .map { (it as TextView).text.toString().trim() }.filter { it.isNotEmpty() }
+            if (teksty.isNotEmpty()) println("  - " + teksty.joinToString(" | "))
+        }
+    }
+
     private fun widocznyW(v: View, wiersz: View): Boolean = v.visibility == View.VISIBLE &&
         (v === wiersz || (v.parent as? View)?.let { widocznyW(it, wiersz) } ?: true)
 
@@ -88,16 +121,7 @@ class Start {
         fun idz(v: View) {
             if (v.visibility != View.VISIBLE) return
             when {
-                v is RecyclerView -> v.adapter?.let { ad ->
-                    for (i in 0 until ad.itemCount) {
-                        // Każdy wiersz listy, także poza ekranem.
-                        val vh = ad.createViewHolder(v, ad.getItemViewType(i))
-                        ad.bindViewHolder(vh, i)
-                        val teksty = wszystkie(vh.itemView).filter { it is TextView && widocznyW(it, vh.itemView) }
-                            .map { (it as TextView).text.toString().trim() }.filter { it.isNotEmpty() }
-                        if (teksty.isNotEmpty()) println("  - " + teksty.joinToString(" | "))
-                    }
-                }
+                v is RecyclerView -> wypiszListe(v)
                 v is EditText -> println("[${v.text.ifEmpty { v.hint ?: "" }}]")
                 v is TextView -> v.text.toString().trim().takeIf { it.isNotEmpty() }?.let { println(it) }
                 v is ViewGroup -> for (i in 0 until v.childCount) idz(v.getChildAt(i))
