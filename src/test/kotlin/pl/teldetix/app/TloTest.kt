@@ -2,6 +2,7 @@ package pl.teldetix.app
 
 import android.app.NotificationManager
 import android.content.Context
+import android.content.Intent
 import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
@@ -109,9 +110,15 @@ class TloTest : Srodowisko() {
         val przycisk = szukajPaska(a)!!
         przycisk.performClick()
         val dm = ctx.getSystemService(Context.DOWNLOAD_SERVICE) as android.app.DownloadManager
-        val zadanie = (0L..3L).firstNotNullOf { shadowOf(dm).getRequest(it) }
-        assertEquals("${Konfig.serwisUrl}/pobierz/app.apk", shadowOf(zadanie).uri.toString())
-        assertEquals("application/vnd.android.package-archive", shadowOf(zadanie).mimeType)
+        val idPobrania = (0L..3L).first { shadowOf(dm).getRequest(it) != null }
+        val zadanie = shadowOf(shadowOf(dm).getRequest(idPobrania))
+        assertEquals("${Konfig.serwisUrl}/pobierz/app.apk", zadanie.uri.toString())
+        // Po zakończeniu pobierania otwiera się instalator.
+        zadanie.status = android.app.DownloadManager.STATUS_SUCCESSFUL
+        ctx.sendBroadcast(Intent(android.app.DownloadManager.ACTION_DOWNLOAD_COMPLETE)
+            .putExtra(android.app.DownloadManager.EXTRA_DOWNLOAD_ID, idPobrania))
+        czekaj("instalator") { shadowOf(a).peekNextStartedActivity()?.action == Intent.ACTION_VIEW }
+        assertEquals("application/vnd.android.package-archive", shadowOf(a).nextStartedActivity.type)
     }
 
     /** Przycisk "Pobierz" paska z informacją o nowej wersji. */
