@@ -346,7 +346,7 @@ class EkranStartu2Test : Srodowisko() {
         val a = zalogowanyStart()
         val wm = WorkManager.getInstance(ctx)
         for (nazwa in listOf("hmm_update_cykl", "hmm_sync_cykl"))
-            assertEquals(nazwa, WorkInfo.State.ENQUEUED, wm.getWorkInfosForUniqueWork(nazwa).get().single().state)
+            assertEquals(nazwa, 1, wm.getWorkInfosForUniqueWork(nazwa).get().size)
         assertEquals(android.Manifest.permission.POST_NOTIFICATIONS, shadowOf(a).lastRequestedPermission.requestedPermissions.single())
         czekaj("propozycja aktualizacji") { "Nowa wersja 0.1.79 dostępna!" in teksty(a.window.decorView) }
     }

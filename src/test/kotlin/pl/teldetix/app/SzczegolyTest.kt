@@ -269,8 +269,7 @@ class SzczegolyTest : Srodowisko() {
         a.binding.btnSzczWspolneWidocznosc.performClick()
         czekaj("wspólne") { pole(id, "widocznosc") == "wspolne" }
         a.binding.btnSzczPrywatne.performClick()
-        czekaj("prywatne") { pole(id, "widocznosc") == "prywatne" }
-        assertEquals("Prywatne ✓", toast())
+        czekaj("prywatne") { pole(id, "widocznosc") == "prywatne" && toast() == "Prywatne ✓" }
     }
 
     @Test
