@@ -267,7 +267,7 @@ class SzczegolyTest : Srodowisko() {
         val a = otworz(id)
         czekaj("przełącznik widoczności") { a.binding.layoutWidocznoscSzczegoly.visibility == View.VISIBLE }
         a.binding.btnSzczWspolneWidocznosc.performClick()
-        czekaj("wspólne") { pole(id, "widocznosc") == "wspolne" }
+        czekaj("wspólne") { pole(id, "widocznosc") == "wspolne" && toast() == "Wspólne ✓" }
         a.binding.btnSzczPrywatne.performClick()
         czekaj("prywatne") { pole(id, "widocznosc") == "prywatne" && toast() == "Prywatne ✓" }
     }
