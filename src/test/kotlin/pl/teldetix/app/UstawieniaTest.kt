@@ -187,6 +187,7 @@ class UstawieniaTest : Srodowisko() {
         b.spinnerIntJednostka.setSelection(1)
         b.btnIntDodaj.performClick()
         assertEquals("3 godz.", b.kontenerInterwaly.tekst(5, 0))
+        czekaj("zapis dodanego") { ustawienie("interwaly_czasowe")?.contains("180") == true }
         b.kontenerInterwaly.kliknij(0, 1)
         czekaj("zapis interwałów") {
             ustawienie("interwaly_czasowe") == """[{"minuty":30},{"minuty":45},{"minuty":60},{"minuty":120},{"minuty":180},{"minuty":360},{"minuty":720},{"minuty":1440}]"""
@@ -203,6 +204,7 @@ class UstawieniaTest : Srodowisko() {
         b.spinnerRegJednostka.setSelection(2)
         b.btnRegDodaj.performClick()
         assertEquals("co 2 tygodnie", b.kontenerReguly.tekst(1, 0))
+        czekaj("zapis dodanej") { ustawienie("reguly_regularnosci")?.contains("tydzien") == true }
         b.kontenerReguly.kliknij(0, 1)
         czekaj("zapis reguł") { ustawienie("reguly_regularnosci") == """[{"jednostka":"tydzien","liczba":2}]""" }
     }
