@@ -42,6 +42,7 @@ class MainActivity : AppCompatActivity() {
     private var hasMoreArchiwum = false
     private var szukajJob: Job? = null
     internal var szukajAktywne = false
+    private var zaladujJob: Job? = null
     internal var aktualnyWidok = startowyWidok()
     private var maAktywneRelacje = false
     private var widokZainicjowany = false
@@ -443,7 +444,9 @@ class MainActivity : AppCompatActivity() {
         stronaPaginacji = 0; hasMoreArchiwum = false
         binding.btnPokazWiecej.visibility = View.GONE
         binding.swipe.isRefreshing = true
-        lifecycleScope.launch {
+        // Nowsze wczytanie przerywa starsze, żeby spóźniona odpowiedź nie nadpisała listy.
+        zaladujJob?.cancel()
+        zaladujJob = lifecycleScope.launch {
             when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, aktualnyWidok, null, null, filtrDataOd, filtrDataDo, 0, filtrWidocznosc) }) {
                 is Wynik.Ok -> {
                     // The week view gets day headers; every other view is a flat list.

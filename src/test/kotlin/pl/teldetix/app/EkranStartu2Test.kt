@@ -32,12 +32,7 @@ import pl.teldetix.app.databinding.ActivityStatystykiBinding
 @RunWith(RobolectricTestRunner::class)
 class EkranStartu2Test : Srodowisko() {
 
-    private fun start(): MainActivity {
-        val a = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        // Listę wczytuje onCreate i jeszcze raz onResume po ustawieniach z serwera.
-        czekaj("oba wczytania") { !a.binding.swipe.isRefreshing && serwer.zapytania.count { it == "GET /api/wydarzenia" } >= 2 }
-        return a
-    }
+    private fun start() = ekranStartu()
 
     private fun zalogowanyStart(vararg tytuly: String, dataStart: String? = dzis()): MainActivity {
         tytuly.forEach { serwer.dodajWydarzenie("jan", it, dataStart = dataStart) }

@@ -27,8 +27,7 @@ class EkranStartuTest : Srodowisko() {
         serwer.dodajWydarzenie("jan", "Bez terminu")
         serwer.dodajWydarzenie("ola", "Cudze")
         zaloguj()
-        val a = start()
-        czekaj("lista aktywnych") { tytuly(a.binding.lista).size == 3 }
+        val a = ekranStartu()
         assertEquals(listOf("🔒 Dzisiejsze", "🔒 Za trzy dni", "🔒 Bez terminu"), tytuly(a.binding.lista))
 
         a.binding.tabDzis.performClick()

@@ -51,5 +51,10 @@ abstract class Srodowisko {
         return (0 until rv.childCount).mapNotNull { rv.getChildAt(it).findViewById<android.widget.TextView>(R.id.tytul)?.text?.toString() }
     }
 
+    /** Start zalogowanego: listę wczytuje onCreate i jeszcze raz onResume po ustawieniach z serwera. */
+    fun ekranStartu(): MainActivity = org.robolectric.Robolectric.buildActivity(MainActivity::class.java).setup().get().also { a ->
+        czekaj("oba wczytania") { !a.binding.swipe.isRefreshing && serwer.zapytania.count { it == "GET /api/wydarzenia" } >= 2 }
+    }
+
     fun dzis(dni: Long = 0): String = java.time.LocalDate.now().plusDays(dni).toString()
 }
