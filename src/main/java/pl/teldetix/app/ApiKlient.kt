@@ -259,14 +259,7 @@ object ApiKlient {
         try {
             val (status, body) = Siec.getJson(c, "/api/wydarzenia/$id/szczegoly", klient)
             if (status !in 200..299) return@withContext Wynik.Blad("Błąd $status")
-            val obiekt = json.parseToJsonElement(body).jsonObject
-            val wydarzenie = Wydarzenie.zJson(obiekt)
-            // Each section is optional and becomes an empty list when absent. Log entries that
-            // zmianaZJson returns as null are dropped.
-            val komentarze = (obiekt["komentarze"] as? JsonArray)?.map { Komentarz.zJson(it.jsonObject) } ?: emptyList()
-            val dostep = (obiekt["kto_ma_dostep"] as? JsonArray)?.map { UdostepnionaOsoba.zJson(it) } ?: emptyList()
-            val zmiany = (obiekt["log_zmian"] as? JsonArray)?.mapNotNull { WydarzenieDetale.zmianaZJson(it) } ?: emptyList()
-            Wynik.Ok(WydarzenieDetale(wydarzenie, komentarze, dostep, zmiany))
+            Wynik.Ok(WydarzenieDetale.zJson(json.parseToJsonElement(body).jsonObject))
         } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
     }
 

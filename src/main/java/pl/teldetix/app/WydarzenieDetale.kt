@@ -18,12 +18,15 @@ data class WydarzenieDetale(
     data class Zmiana(val opis: String, val kiedy: String?, val kto: String?)
 
     companion object {
-        fun zJson(o: JsonObject): WydarzenieDetale = WydarzenieDetale(
-            Wydarzenie.zJson(o),
-            (o["komentarze"] as? JsonArray)?.map { Komentarz.zJson(it.jsonObject) } ?: emptyList(),
-            (o["kto_ma_dostep"] as? JsonArray)?.map { UdostepnionaOsoba.zJson(it) } ?: emptyList(),
-            (o["log_zmian"] as? JsonArray)?.mapNotNull { zmianaZJson(it) } ?: emptyList()
-        )
+        fun zJson(obiekt: JsonObject): WydarzenieDetale {
+            val wydarzenie = Wydarzenie.zJson(obiekt)
+            // Each section is optional and becomes an empty list when absent. Log entries that
+            // zmianaZJson returns as null are dropped.
+            val komentarze = (obiekt["komentarze"] as? JsonArray)?.map { Komentarz.zJson(it.jsonObject) } ?: emptyList()
+            val dostep = (obiekt["kto_ma_dostep"] as? JsonArray)?.map { UdostepnionaOsoba.zJson(it) } ?: emptyList()
+            val zmiany = (obiekt["log_zmian"] as? JsonArray)?.mapNotNull { zmianaZJson(it) } ?: emptyList()
+            return WydarzenieDetale(wydarzenie, komentarze, dostep, zmiany)
+        }
 
         /** null dla wpisu, który nie jest obiektem albo nie ma opisu. */
         fun zmianaZJson(e: JsonElement): Zmiana? {
