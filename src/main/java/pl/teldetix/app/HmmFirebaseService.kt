@@ -55,8 +55,9 @@ class HmmFirebaseService : FirebaseMessagingService() {
                 NotificationChannel(kanalId, getString(R.string.push_channel_name), NotificationManager.IMPORTANCE_HIGH)
             )
         }
-        // Zaproszenie otwiera ekran ustawień, reszta ekran główny.
+        // Zaproszenie otwiera ekran ustawień, push z czatu swój pokój, reszta ekran główny.
         val docelowa = if (typ == "zaproszenie") UstawieniaActivity::class.java
+                       else if (dane["chat_pokoj"] != null) ChatActivity::class.java
                        else MainActivity::class.java
         val intent = Intent(this, docelowa).apply {
             // With CLEAR_TOP and SINGLE_TOP, a running instance of the target activity is reused

@@ -30,5 +30,9 @@ object WidgetPrefs {
 
     /** Układ widżetu "Dziś" dla wybranego stylu. */
     @LayoutRes
-    fun layoutRes(c: Context): Int = R.layout.widget_dzis
+    fun layoutRes(c: Context): Int = when (styl(c)) {
+        "kompaktowy" -> R.layout.widget_dzis_kompaktowy
+        "duzy" -> R.layout.widget_dzis_duzy
+        else -> R.layout.widget_dzis
+    }
 }

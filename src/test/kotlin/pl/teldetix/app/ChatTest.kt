@@ -2,6 +2,8 @@ package pl.teldetix.app
 
 import android.app.Activity
 import android.app.DownloadManager
+import android.app.NotificationManager
+import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.net.Uri
@@ -13,6 +15,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.WorkManager
+import com.google.firebase.messaging.RemoteMessage
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -257,9 +260,18 @@ class ChatTest : Srodowisko() {
     fun c14PowiadomienieOtwieraPokoj() {
         zaloguj()
         val slug = pokojPrywatnyZOla()
+        serwer.dodajWiadomoscChatu("ola", "Tylko do Jana", slug)
+        Robolectric.buildService(HmmFirebaseService::class.java).create().get()
+            .onMessageReceived(RemoteMessage.Builder("x").setData(mapOf("chat_pokoj" to slug, "tresc" to "Tylko do Jana")).build())
+        val nm = ctx.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val z = shadowOf(shadowOf(nm).allNotifications.single().contentIntent).savedIntent
+        assertEquals(ChatActivity::class.java.name, z.component?.className)
+        // Powiadomienie otwiera nowy ekran czatu albo trafia do działającego (onNewIntent).
+        val nowy = chat(z).get()
+        czekaj("pokój z powiadomienia") { nowy.binding.podtytul.text.toString() == "💬 Ola - Rozmowa prywatna" && nowy.tresci() == listOf("Tylko do Jana") }
         val c = chat()
         czekaj("pokój zespołu") { c.get().binding.podtytul.text.contains("Zespół") }
-        c.newIntent(Intent().putExtra("pokoj_slug", slug))
+        c.newIntent(z)
         czekaj("pokój z powiadomienia") { c.get().binding.podtytul.text.toString() == "💬 Ola - Rozmowa prywatna" }
     }
 

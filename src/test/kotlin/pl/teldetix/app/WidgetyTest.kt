@@ -56,6 +56,19 @@ class WidgetyTest : Srodowisko() {
     }
 
     @Test
+    fun w2StylWidzetuDzisWybieraUklad() {
+        zaloguj()
+        val id = shadowOf(mgr).createWidget(WidgetDzis::class.java, R.layout.widget_dzis)
+        // Rozmiar tytułu w sp po odświeżeniu przez workera, dla stylu wybranego jak w ustawieniach.
+        fun tytulSp(styl: String?): Float {
+            styl?.let { WidgetPrefs.zapiszStyl(ctx, it) }
+            runBlocking { TestListenableWorkerBuilder<WidgetDzisRefreshWorker>(ctx).build().doWork() }
+            return shadowOf(mgr).getViewFor(id).findViewById<TextView>(R.id.widget_dzis_tytul1).textSize / ctx.resources.displayMetrics.scaledDensity
+        }
+        assertEquals(listOf(14f, 16f, 12f, 14f), listOf(null, "duzy", "kompaktowy", "standardowy").map { tytulSp(it) })
+    }
+
+    @Test
     fun w3WidgetPojedynczePokazujePierwszeWydarzenie() {
         serwer.dodajWydarzenie("jan", "Jedyne", dataStart = dzis(), godzinaStart = "10:00")
         zaloguj()
