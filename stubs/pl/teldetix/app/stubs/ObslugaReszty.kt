@@ -32,7 +32,7 @@ internal fun trasyReszty(s: SerwerZastepczy): List<Trasa> = listOf(
     Trasa("POST", "/api/ustawienia-uzytkownika/zapisz", false) { s.zapiszUstawienie(it) },
     Trasa("POST", "/api/ustawienia-uzytkownika/emoji-uzycie", false) { s.uzycieEmoji(it) },
     Trasa("GET", "/api/profil", false) { s.pobierzProfil(it) },
-    Trasa("POST", "/api/profil", false) { s.zapiszProfil(it) },
+    Trasa("PUT", "/api/profil", false) { s.zapiszProfil(it) },
     Trasa("POST", "/api/urzadzenia", false) { s.rejestrujUrzadzenie(it) },
     Trasa("GET", "/api/zgloszenia", false) { s.listaZgloszen(it) },
     Trasa("POST", "/api/zgloszenia", false) { s.utworzZgloszenie(it) },
@@ -81,7 +81,9 @@ private fun SerwerZastepczy.poprosOLink(z: Zadanie): MockResponse {
 
 private fun SerwerZastepczy.relacjaJson(r: ZapisRelacji, uid: Int): JsonObject {
     val inicjator = konta[r.inicjatorId]?.u
-    val partner = konta[r.partnerId]?.u
+    // partner_* to druga osoba z punktu widzenia pytającego.
+    val partnerId = if (r.partnerId == uid) r.inicjatorId else r.partnerId
+    val partner = konta[partnerId]?.u
     return buildJsonObject {
         put("id", r.id)
         put("inicjator_login", inicjator?.login)
@@ -89,7 +91,7 @@ private fun SerwerZastepczy.relacjaJson(r: ZapisRelacji, uid: Int): JsonObject {
         put("inicjator_id", r.inicjatorId)
         put("partner_login", partner?.login)
         put("partner_imie", partner?.imie)
-        put("partner_id", r.partnerId)
+        put("partner_id", partnerId)
         put("status", r.status)
         put("domyslna_widocznosc", r.domyslnaWidocznosc)
         put("ja_inicjator", if (r.inicjatorId == uid) 1 else 0)
@@ -194,7 +196,7 @@ private fun SerwerZastepczy.zapiszProfil(z: Zadanie): MockResponse {
     k.u = k.u.copy(imie = imie, email = email)
     b.logiczna("chat_email_powiadomienia")?.let { k.chatEmailPowiadomienia = it }
     if ("ikona" in b) k.ikona = b.tekst("ikona")?.takeIf { it.isNotBlank() }
-    return odpJson(buildJsonObject { put("mail_sent", true) })
+    return odpJson(buildJsonObject { put("imie", imie) })
 }
 
 private fun SerwerZastepczy.rejestrujUrzadzenie(z: Zadanie): MockResponse {

@@ -8,7 +8,6 @@ import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonNull
 import kotlinx.serialization.json.JsonObject
 import kotlinx.serialization.json.addJsonObject
-import kotlinx.serialization.json.boolean
 import kotlinx.serialization.json.booleanOrNull
 import kotlinx.serialization.json.buildJsonArray
 import kotlinx.serialization.json.contentOrNull
@@ -336,34 +335,6 @@ object ApiKlient {
             val tablica = json.parseToJsonElement(body).jsonObject["wydarzenia"] as? JsonArray
                 ?: return@withContext Wynik.Ok(emptyList())
             Wynik.Ok(tablica.map { Wydarzenie.zJson(it) })
-        } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
-    }
-
-    // ---- Profil ----
-
-    suspend fun zapiszProfil(
-        c: android.content.Context?,
-        imie: String?,
-        email: String?,
-        chatEmailPowiadomienia: Boolean? = null,
-        ikona: String? = null
-    ): Wynik<String> = withContext(Dispatchers.IO) {
-        try {
-            val (status, body) = Siec.postJson(c, "/api/profil",
-                jsonPayload {
-                    // Null arguments are left out, so the request carries only the fields that
-                    // were passed.
-                    if (imie != null) put("imie", imie)
-                    if (email != null) put("email", email)
-                    if (chatEmailPowiadomienia != null) put("chat_email_powiadomienia", chatEmailPowiadomienia)
-                    if (ikona != null) put("ikona", ikona)
-                }, klient)
-            // "mail_sent" pozwala UI odróżnić zapis z wysłanym mailem od zapisu, przy którym mail nie poszedł.
-            if (status !in 200..299) return@withContext Wynik.Blad(blad(body, "Błąd $status"))
-            // A missing mail_sent counts as sent. A value that is not a JSON boolean throws and is
-            // reported as a connection error.
-            val mailSent = json.parseToJsonElement(body).jsonObject["mail_sent"]?.jsonPrimitive?.boolean ?: true
-            Wynik.Ok(if (mailSent) "sent" else "mail-error")
         } catch (e: Exception) { Wynik.Blad("Błąd połączenia: ${e.message}") }
     }
 

@@ -80,7 +80,7 @@ class ProfilActivity : AppCompatActivity() {
         if (email.isEmpty()) { pokazKomunikat("Wpisz adres e-mail", true); return }
         binding.btnZapisz.isEnabled = false
         lifecycleScope.launch {
-            when (val r = ApiKlient.zapiszProfil(this@ProfilActivity, imie, email, binding.swChatEmail.isChecked, wybranaIkona)) {
+            when (val r = try { ApiKlient.zapiszProfil(this@ProfilActivity, imie, email, binding.swChatEmail.isChecked, wybranaIkona) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> {
                     pokazKomunikat("Zapisano")
                     Toast.makeText(this@ProfilActivity, "Zapisano profil", Toast.LENGTH_SHORT).show()

@@ -10,8 +10,11 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import pl.teldetix.app.databinding.ActivityStatystykiBinding
+import java.io.IOException
 
 class StatystykiActivity : AppCompatActivity() {
 
@@ -30,7 +33,7 @@ class StatystykiActivity : AppCompatActivity() {
         binding.txtLadowanie.visibility = View.VISIBLE
         binding.scrollTresc.visibility = View.GONE
         lifecycleScope.launch {
-            when (val r = ApiKlient.pobierzStatystyki(this@StatystykiActivity)) {
+            when (val r = try { withContext(Dispatchers.IO) { pobierzStatystykiBlok(this@StatystykiActivity) } } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> {
                     pokaz(r.dane)
                     binding.txtLadowanie.visibility = View.GONE

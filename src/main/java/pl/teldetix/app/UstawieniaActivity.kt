@@ -407,7 +407,7 @@ class UstawieniaActivity : AppCompatActivity() {
         // re-enabled after either result.
         binding.btnZapiszProfil.isEnabled = false
         lifecycleScope.launch {
-            when (val r = ApiKlient.zapiszProfil(this@UstawieniaActivity, imie, email)) {
+            when (val r = try { ApiKlient.zapiszProfil(this@UstawieniaActivity, imie, email) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
                 is Wynik.Ok -> pokazKomunikatProfil("Zapisano ✓")
                 is Wynik.Blad -> pokazKomunikatProfil("Błąd: ${r.wiadomosc}", blad = true)
             }

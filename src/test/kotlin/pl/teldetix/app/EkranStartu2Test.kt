@@ -283,6 +283,10 @@ class EkranStartu2Test : Srodowisko() {
 
     @Test
     fun t1StatystykiLiczoneZWydarzenUzytkownika() {
+        // Bez sesji ekran statystyk odsyła do logowania.
+        val bezSesji = Robolectric.buildActivity(StatystykiActivity::class.java).setup().get()
+        czekaj("logowanie") { bezSesji.isFinishing }
+        assertEquals(LoginActivity::class.java.name, shadowOf(bezSesji).nextStartedActivity.component?.className)
         zaloguj()
         val zrobione = serwer.dodajWydarzenie("jan", "Zrobione", dataStart = dzis())
         runBlocking { oznaczZrobione(ctx, zrobione) }

@@ -37,7 +37,7 @@ class ProfilZgloszeniaTest : Srodowisko() {
     @Test
     fun p1ProfilZSerwera() {
         zaloguj()
-        runBlocking { ApiKlient.zapiszProfil(ctx, null, null, false, "🦊") }
+        runBlocking { ApiKlient.zapiszProfil(ctx, "Jan", "jan@example.com", false, "🦊") }
         val (_, b) = profil()
         assertEquals(listOf("Jan", "jan@example.com", false, "🦊"),
             listOf(b.eImie.text.toString(), b.eEmail.text.toString(), b.swChatEmail.isChecked, b.txtIkona.text.toString()))
@@ -57,6 +57,10 @@ class ProfilZgloszeniaTest : Srodowisko() {
     @Test
     fun p3ZapisProfiluNaSerwerze() {
         zaloguj()
+        // Ekran startowy pod profilem: po powrocie wita nowym imieniem.
+        val start = Robolectric.buildActivity(MainActivity::class.java).setup()
+        czekaj("profil na starcie") { "GET /api/profil" in serwer.zapytania && !start.get().binding.swipe.isRefreshing }
+        start.pause()
         val (_, b) = profil()
         b.eImie.setText("Janek")
         b.eEmail.setText("janek@example.com")
@@ -66,6 +70,7 @@ class ProfilZgloszeniaTest : Srodowisko() {
         czekaj("zapis") { ShadowToast.getTextOfLatestToast() == "Zapisano profil" }
         val p = serwerowyProfil()
         assertEquals(listOf("Janek", "janek@example.com", "0", "🐼"), listOf(p["imie"], p["email"], p["chat_email_powiadomienia"], p["ikona"]))
+        assertEquals("Witaj, Janek", start.resume().get().binding.tytulUsera.text.toString())
 
         // Adres zajęty przez kogoś innego: komunikat serwera na ekranie, profil bez zmian.
         b.eEmail.setText("ola@example.com")

@@ -125,10 +125,17 @@ class UstawieniaTest : Srodowisko() {
     @Test
     fun u6ZakonczenieWspolpracyPoPotwierdzeniu() {
         serwer.dodajRelacje("jan", "ola")
-        val b = ekran()
+        // Każda strona widzi na karcie login drugiej.
+        val j = ekran()
+        czekaj("karta relacji") { j.kontenerRelacje.childCount == 1 }
+        assertEquals("🤝 ola", j.kontenerRelacje.tekst(0, 0))
+        val b = ekran("ola", "tajne2")
         czekaj("karta relacji") { b.kontenerRelacje.childCount == 1 }
+        assertEquals("🤝 jan", b.kontenerRelacje.tekst(0, 0))
         b.kontenerRelacje.kliknij(0, 1, 2)
         val d = ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog
+        assertEquals("Usunie powiązanie z jan. Istniejące wydarzenia nie zostaną usunięte.",
+            d.findViewById<TextView>(android.R.id.message)!!.text.toString())
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         czekaj("koniec relacji") { serwer.relacje("jan").isEmpty() && b.kontenerRelacje.childCount == 0 }
         assertEquals(View.GONE, b.tytulRelacje.visibility)
