@@ -80,6 +80,8 @@ internal class Zadanie(
                 JsonObject(czesci.filter { it.nazwaPliku == null }.associate { it.nazwa to JsonPrimitive(String(it.bajty)) })
             typTresci.startsWith("application/x-www-form-urlencoded") -> JsonObject(formularz())
             else -> try {
+                // Jak ścisły parser JSON: surowy znak sterujący w napisie (np. podział wiersza) to błąd.
+                check(Regex(""""(?:[^"\\]|\\.)*"""").findAll(String(cialo)).none { m -> m.value.any { it < ' ' } })
                 Json.parseToJsonElement(String(cialo)) as? JsonObject
             } catch (e: Exception) {
                 null

@@ -69,10 +69,11 @@ class AdapterWydarzen : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (!w.priorytetNazwa.isNullOrEmpty()) {
                 b.priorytet.text = w.priorytetNazwa
                 b.priorytet.visibility = View.VISIBLE
+                // A reused view starts from the layout's plain colors, which stay when the hex is
+                // missing or malformed.
+                b.priorytet.setBackgroundColor(android.graphics.Color.TRANSPARENT); b.priorytet.setTextColor(android.graphics.Color.parseColor("#94a3b8"))
                 w.priorytetKolor?.let { hex ->
                     try {
-                        // A malformed hex is swallowed, and the chip keeps whatever colors its
-                        // reused view already had.
                         b.priorytet.setBackgroundColor(android.graphics.Color.parseColor("${hex}40"))
                         b.priorytet.setTextColor(android.graphics.Color.parseColor(hex))
                     } catch (e: Exception) {}
@@ -84,6 +85,7 @@ class AdapterWydarzen : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             if (!w.kategoriaNazwa.isNullOrEmpty()) {
                 b.kategoria.text = w.kategoriaNazwa
                 b.kategoria.visibility = View.VISIBLE
+                b.kategoria.setBackgroundColor(android.graphics.Color.TRANSPARENT); b.kategoria.setTextColor(android.graphics.Color.parseColor("#94a3b8"))
                 w.kategoriaKolor?.let { hex ->
                     try {
                         b.kategoria.setBackgroundColor(android.graphics.Color.parseColor("${hex}40"))

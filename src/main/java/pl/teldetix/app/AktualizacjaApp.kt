@@ -86,8 +86,10 @@ object AktualizacjaApp {
 
         val receiver = object : BroadcastReceiver() {
             override fun onReceive(ctx: Context, intent: Intent?) {
+                // The broadcast for this id comes once, also for a failed download, so the receiver
+                // is released either way.
                 if (intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) == downloadId) {
-                    if (zainstalujApk(activity, dm, downloadId)) activity.unregisterReceiver(this)
+                    zainstalujApk(activity, dm, downloadId); activity.unregisterReceiver(this)
                 }
             }
         }
@@ -95,7 +97,8 @@ object AktualizacjaApp {
             activity.registerReceiver(
                 receiver,
                 IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE),
-                Context.RECEIVER_NOT_EXPORTED,
+                // The download provider sends the broadcast from its own process.
+                Context.RECEIVER_EXPORTED,
             )
         } else {
             @Suppress("UnspecifiedRegisterReceiverFlag")

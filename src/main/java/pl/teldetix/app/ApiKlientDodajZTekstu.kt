@@ -12,8 +12,9 @@ import okhttp3.RequestBody.Companion.toRequestBody
 // Dodaj wydarzenie z tekstu. Zwraca utworzone id (lub 0).
 internal suspend fun dodajZTekstu(c: Context, tekst: String, widocznosc: String): Wynik<Int> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    // Backslashes go before quotes so the added escapes are not escaped twice.
-    val esc = tekst.replace("\\", "\\\\").replace("\"", "\\\"")
+    // Backslashes go before quotes so the added escapes are not escaped twice. Line breaks and tabs
+    // are escaped too, because JSON does not allow them raw inside a string.
+    val esc = tekst.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
     // Channels [1,2] and lead [1] are always sent as fixed values; widocznosc is placed between
     // quotes exactly as passed.
     val cialo = "{\"tekst_naturalny\":\"" + esc + "\",\"kanaly\":[1,2],\"wyprzedzenia\":[1],\"widocznosc\":\"" + widocznosc + "\"}"

@@ -18,7 +18,7 @@ internal suspend fun edytuj(
     id: Int
 ): Wynik<Boolean> = withContext(Dispatchers.IO) {
     val cookie = Sesja.cookie(c) ?: return@withContext Wynik.Blad("Niezalogowany")
-    val esc = tytul.replace("\\", "\\\\").replace("\"", "\\\"")
+    val esc = tytul.replace("\\", "\\\\").replace("\"", "\\\"").replace("\n", "\\n").replace("\r", "\\r").replace("\t", "\\t")
     // A null or blank date or time is sent as JSON null, not an empty string; e.g. "" gives
     // "data_start":null.
     val ds = if (dataStart.isNullOrBlank()) "null" else "\"$dataStart\""

@@ -22,14 +22,14 @@ suspend fun ApiKlient.pobierzProfil(c: Context): Wynik<Map<String, String>> = wi
         if (!r.isSuccessful) return@withContext Wynik.Blad("HTTP ${r.code}")
         val body = ApiKlient.json.parseToJsonElement(r.body!!.string()).jsonObject
         val p = body["profil"]?.jsonObject ?: return@withContext Wynik.Blad("brak danych")
-        // Every key is always present: missing fields become "", and icons are joined by newlines,
+        // Every key is always present: missing and null fields become "", and icons are joined by newlines,
         // e.g. ["a","b"] gives "a\nb". The notification flag is "0" only for the exact text false;
         // absent or any other value gives "1".
         val mapa = mapOf(
-            "id" to (p["id"]?.jsonPrimitive?.content ?: ""),
-            "imie" to (p["imie"]?.jsonPrimitive?.content ?: ""),
-            "email" to (p["email"]?.jsonPrimitive?.content ?: ""),
-            "login" to (p["login"]?.jsonPrimitive?.content ?: ""),
+            "id" to (p["id"]?.jsonPrimitive?.contentOrNull ?: ""),
+            "imie" to (p["imie"]?.jsonPrimitive?.contentOrNull ?: ""),
+            "email" to (p["email"]?.jsonPrimitive?.contentOrNull ?: ""),
+            "login" to (p["login"]?.jsonPrimitive?.contentOrNull ?: ""),
             "avatar_url" to (p["avatar_url"]?.jsonPrimitive?.contentOrNull ?: ""),
             "ikona" to (p["ikona"]?.jsonPrimitive?.contentOrNull ?: ""),
             "ikony" to (p["ikony"]?.jsonArray?.mapNotNull { it.jsonPrimitive.contentOrNull }

@@ -83,11 +83,12 @@ class ChatActivity : AppCompatActivity() {
         binding = ActivityChatBinding.inflate(layoutInflater)
         setContentView(binding.root)
         // Back first closes an open thread. Otherwise the callback disables itself and
-        // re-dispatches, so the default back handling runs.
+        // re-dispatches, so the default back handling runs, then turns itself back on for the
+        // next thread in case the screen stays.
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
                 if (aktywnyWatekRoot != null) zamknijWatek()
-                else { isEnabled = false; onBackPressedDispatcher.onBackPressed() }
+                else { isEnabled = false; onBackPressedDispatcher.onBackPressed(); isEnabled = true }
             }
         })
         poprosOZgodeNaPowiadomienia()

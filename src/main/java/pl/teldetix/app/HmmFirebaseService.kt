@@ -43,7 +43,7 @@ class HmmFirebaseService : FirebaseMessagingService() {
 
     private fun pokaz(tytul: String, tresc: String, typ: String = "", dane: Map<String,String> = emptyMap()) {
         val nm = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        val kanalId = when("hmm") {
+        val kanalId = when (typ) {
             "planer" -> "planer_push"
             "chat" -> "chat_push"
             else -> "hmm_push"
@@ -66,10 +66,10 @@ class HmmFirebaseService : FirebaseMessagingService() {
             // Push z czatu niesie slug pokoju — przekaż go do aktywności
             dane["chat_pokoj"]?.let { putExtra("pokoj_slug", it) }
         }
-        // Request code 0 with FLAG_UPDATE_CURRENT makes notifications for the same activity share
-        // one PendingIntent, so the newest extras replace older ones. FLAG_IMMUTABLE is required
-        // from API 31.
-        val pi = PendingIntent.getActivity(this, 0, intent,
+        // The request code follows the chat room, so each room's notification keeps its own
+        // PendingIntent; with FLAG_UPDATE_CURRENT the other pushes for one activity share one, and
+        // the newest extras replace older ones. FLAG_IMMUTABLE is required from API 31.
+        val pi = PendingIntent.getActivity(this, (dane["chat_pokoj"] ?: "").hashCode(), intent,
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
         val n = NotificationCompat.Builder(this, kanalId)
             .setContentTitle(tytul)

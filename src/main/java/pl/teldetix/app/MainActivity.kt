@@ -474,7 +474,7 @@ class MainActivity : AppCompatActivity() {
         // the same page.
         stronaPaginacji++
         lifecycleScope.launch {
-            when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, "archiwum", null, null, filtrDataOd, filtrDataDo, stronaPaginacji, null) }) {
+            when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, "archiwum", null, null, filtrDataOd, filtrDataDo, stronaPaginacji, filtrWidocznosc) }) {
                 is Wynik.Ok -> { adapter.appendDane(r.dane.lista); hasMoreArchiwum = r.dane.hasMore; binding.btnPokazWiecej.visibility = if (r.dane.hasMore) android.view.View.VISIBLE else android.view.View.GONE }
                 is Wynik.Blad -> { stronaPaginacji--; Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show() }
             }

@@ -21,7 +21,8 @@ class PobierzAktualizacjeReceiver(
         if (intent == null || intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L) != downloadId) return  // cudze pobranie - zostaw
 
         // Plik gotowy - otworz instalacje APK przez ACTION_VIEW
-        val uri = dm.getUriForDownloadedFile(downloadId) ?: return
+        // A failed download has no file; the receiver is released all the same.
+        val uri = dm.getUriForDownloadedFile(downloadId) ?: return activity.unregisterReceiver(this)
         val install = Intent(Intent.ACTION_VIEW).apply {
             setDataAndType(uri, "application/vnd.android.package-archive")
             // NEW_TASK lets the installer start as its own task; the read grant lets it open the

@@ -15,6 +15,7 @@ import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Locale
 import java.util.concurrent.TimeUnit
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
@@ -43,6 +44,8 @@ class SyncWorker(
                 // Returning here stops the loop. Later operations stay queued and keep their
                 // order, and finished ones are not repeated.
                 return@withContext Result.retry()        // sieć wróci — ponów całość
+            } catch (e: CancellationException) {
+                throw e                                  // zatrzymana praca — operacja zostaje w kolejce
             } catch (e: Exception) {
                 KolejkaOffline.usun(applicationContext, op.id)   // błąd trwały — porzuć tę operację
             }
@@ -86,14 +89,18 @@ class SyncWorker(
             "usun" -> wynikOk(c, ApiKlient.usun(c, p.getInt("id")))
             "dodajBezTerminuPrzypomnienie" -> {
                 // Dwa kroki, jedna operacja kolejki: dodanie bez terminu, potem przypomnienie
-                // absolutne dla zwróconego id.
-                val wRez = dodajBezTerminu(c,
+                // absolutne dla zwróconego id. Id dodanego zostaje w kolejce, więc ponowienie
+                // robi już tylko przypomnienie.
+                val wRez = if (p.has("id")) Wynik.Ok(p.getInt("id")) else dodajBezTerminu(c,
                     p.getString("tytul"), p.optString("widocznosc", "prywatne"))
                 when (wRez) {
                     is Wynik.Ok -> {
                         // If dane is not a Number, the cast throws and the operation is discarded.
                         // An id of zero or less counts as a rejection without the reminder call.
                         val id = (wRez.dane as Number).toInt()
+                        if (id > 0 && !p.has("id")) {
+                            KolejkaOffline.usun(c, op.id); KolejkaOffline.dodaj(c, op.copy(parametry = p.put("id", id).toString()))
+                        }
                         id > 0 && wynikOk(c, dodajPrzypomnienieAbsolutne(c, p.getString("godzina_alarmu"), id,
                             p.getString("data_alarmu")))
                     }

@@ -11,10 +11,10 @@ class SzczegolyActivityTerminJednorazowy(
     suspend fun zapisz() {
         when (val r = ApiKlient.ustawTermin(aktywnosc, aktywnosc.wydarzenieId, data, godz)) {
             is Wynik.Ok -> {
-                // The one-off cycle is set only after the date succeeds. Its own result is
-                // ignored, so the success toast shows even if it fails.
-                ApiKlient.ustawCyklJednorazowy(aktywnosc, aktywnosc.wydarzenieId)
-                Toast.makeText(aktywnosc, "Termin ustawiony \u2713", Toast.LENGTH_SHORT).show()
+                // The one-off cycle is set only after the date succeeds. If it fails, its message
+                // replaces the success toast; the date is saved, so the screen still reloads.
+                val cykl = ApiKlient.ustawCyklJednorazowy(aktywnosc, aktywnosc.wydarzenieId)
+                Toast.makeText(aktywnosc, if (cykl is Wynik.Blad) "B\u0142\u0105d: ${cykl.wiadomosc}" else "Termin ustawiony \u2713", Toast.LENGTH_SHORT).show()
                 aktywnosc.setResult(Activity.RESULT_OK)
                 aktywnosc.zaladuj()
             }

@@ -10,13 +10,14 @@ class SzczegolyActivityTerminRegularny(
     private val reg: ReguleRegularnosci
 ) {
     suspend fun zapisz() {
-        // The result of setting the first date is not checked; only the cycle result decides the toast.
-        ApiKlient.ustawTermin(aktywnosc, aktywnosc.wydarzenieId, data, godz)
-        // On Blad nothing is shown and no result is set, so a failed cycle passes silently.
-        if (ApiKlient.ustawCyklRegularny(aktywnosc, aktywnosc.wydarzenieId, reg.jednostka, reg.liczba) is Wynik.Ok) {
+        // The cycle is set only after the first date succeeds; a failure of either shows its message.
+        val t = ApiKlient.ustawTermin(aktywnosc, aktywnosc.wydarzenieId, data, godz)
+        if (t is Wynik.Blad) return Toast.makeText(aktywnosc, "B\u0142\u0105d: ${t.wiadomosc}", Toast.LENGTH_SHORT).show()
+        val r = ApiKlient.ustawCyklRegularny(aktywnosc, aktywnosc.wydarzenieId, reg.jednostka, reg.liczba)
+        if (r is Wynik.Ok) {
             Toast.makeText(aktywnosc, "Cykl ustawiony \u2713", Toast.LENGTH_SHORT).show()
             aktywnosc.setResult(Activity.RESULT_OK)
             aktywnosc.zaladuj()
-        }
+        } else if (r is Wynik.Blad) Toast.makeText(aktywnosc, "B\u0142\u0105d: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
     }
 }

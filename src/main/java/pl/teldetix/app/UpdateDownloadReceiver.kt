@@ -13,9 +13,8 @@ class UpdateDownloadReceiver(
     override fun onReceive(ctx: Context, intent: Intent?) {
         // A null intent, a missing extra (-1) or another download's id is ignored.
         if (intent?.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1) != downloadId) return
-        // If the file is unavailable this returns without unregistering, so the receiver stays
-        // registered.
-        val apkUri = dm.getUriForDownloadedFile(downloadId) ?: return
+        // If the file is unavailable (failed download) the receiver is released without installing.
+        val apkUri = dm.getUriForDownloadedFile(downloadId) ?: return activity.unregisterReceiver(this)
         val installIntent = Intent(Intent.ACTION_VIEW).apply {
             setDataAndType(apkUri, "application/vnd.android.package-archive")
             // The read grant lets the installer open the content URI.

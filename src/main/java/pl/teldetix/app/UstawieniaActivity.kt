@@ -37,6 +37,9 @@ class UstawieniaActivity : AppCompatActivity() {
 
     // Przechowuje listę interwałów (minuty)
     private var interwalyLista = mutableListOf<Int>()
+    // Listy zapisuje się w całości, więc zmiana przed ich wczytaniem z serwera nadpisałaby zapisane.
+    private var interwalyWczytane = false
+    private var regulyWczytane = false
 
     // Przechowuje listę reguł regularności
     private var regulyLista = mutableListOf<ReguleRegularnosci>()
@@ -136,6 +139,7 @@ class UstawieniaActivity : AppCompatActivity() {
         binding.btnIntDodaj.setOnClickListener {
             // Text that is not a number makes the tap do nothing.
             val liczba = binding.eIntLiczba.text.toString().toIntOrNull() ?: return@setOnClickListener
+            if (!interwalyWczytane) { Toast.makeText(this, "Zapisane interwały nie są wczytane", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
             val minuty = when (binding.spinnerIntJednostka.selectedItemPosition) {
                 // Everything is stored in minutes. For example, 2 godz. gives 120 and 3 dni gives
                 // 4320.
@@ -165,6 +169,7 @@ class UstawieniaActivity : AppCompatActivity() {
         binding.btnRegDodaj.setOnClickListener {
             // Text that is not a number makes the tap do nothing.
             val liczba = binding.eRegLiczba.text.toString().toIntOrNull() ?: return@setOnClickListener
+            if (!regulyWczytane) { Toast.makeText(this, "Zapisane reguły nie są wczytane", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
             // Spinner position 1 ("dni") and any unexpected position both map to "dzien". The
             // other positions follow the order of the adapter list below.
             val jednostka = when (binding.spinnerRegJednostka.selectedItemPosition) {
@@ -192,6 +197,12 @@ class UstawieniaActivity : AppCompatActivity() {
         zaladujRelacje()
         inicjujUstawieniaWidzetow()
         zaladujUstawieniaAplikacji()
+    }
+
+    // Wyjście z ekranu (np. wstecz, które nie zabiera fokusu) zapisuje pole tak jak jego opuszczenie.
+    override fun onPause() {
+        currentFocus?.clearFocus()
+        super.onPause()
     }
 
     // === Relacje — ładowanie ===
@@ -624,16 +635,16 @@ class UstawieniaActivity : AppCompatActivity() {
             }
             // Interwały
             when (val r = try { pobierzInterwaly(this@UstawieniaActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
-                is Wynik.Ok -> interwalyLista = r.dane.toMutableList()
+                is Wynik.Ok -> { interwalyLista = r.dane.toMutableList(); interwalyWczytane = true }
                 is Wynik.Blad -> interwalyLista = mutableListOf(15, 30, 45, 60, 120, 360, 720, 1440)
             }
-            // If loading fails, the fixed default list is shown but not sent. It reaches the
-            // server only when an add or remove calls zapiszInterwaly. A list from the server is
-            // shown in the order it arrives; only adding a new interval sorts it.
+            // If loading fails, the fixed default list is shown but never sent, because adding and
+            // removing wait for a loaded list. A list from the server is shown in the order it
+            // arrives; only adding a new interval sorts it.
             renderujInterwaly()
             // Reguły
             when (val r = try { ApiKlient.pobierzReguly(this@UstawieniaActivity) } catch (e: IOException) { Wynik.Blad("Brak połączenia") }) {
-                is Wynik.Ok -> regulyLista = r.dane.toMutableList()
+                is Wynik.Ok -> { regulyLista = r.dane.toMutableList(); regulyWczytane = true }
                 is Wynik.Blad -> regulyLista = mutableListOf()
             }
             renderujReguly()
@@ -744,6 +755,7 @@ class UstawieniaActivity : AppCompatActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).also { it.marginStart = dp(4) }
                 setOnClickListener {
+                    if (!interwalyWczytane) { Toast.makeText(this@UstawieniaActivity, "Zapisane interwały nie są wczytane", Toast.LENGTH_SHORT).show(); return@setOnClickListener }
                     // On a MutableList<Int>, remove(min) removes by value, not by index. Because
                     // adding skips duplicates, one tap removes exactly one row.
                     interwalyLista.remove(min)

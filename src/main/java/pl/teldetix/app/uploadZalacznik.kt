@@ -16,7 +16,7 @@ internal suspend fun uploadZalacznik(c: Context, filename: String, bytes: ByteAr
     // A single multipart part named "plik"; the server receives filename exactly as given.
     val body = MultipartBody.Builder().setType(MultipartBody.FORM)
         .addFormDataPart("plik", filename,
-            bytes.toRequestBody("audio/aac".toMediaType())).build()
+            bytes.toRequestBody("application/octet-stream".toMediaType())).build()
     val req = Request.Builder().url("${Konfig.serwisUrl}/api/wydarzenia/$id/zalaczniki/plik")
         .header("Cookie", "hmm_sesja=$cookie").post(body).build()
     // Only a 2xx status yields Ok(true). Other statuses give Blad with the HTTP code, and the body

@@ -83,6 +83,9 @@ class DodajTest : Srodowisko() {
         assertEquals("10:30:00", pole(id, "godzina_start"))
         assertEquals("""{"tryb":"regularny","jednostka":"tydzien","liczba":2}""", pole(id, "powtarzalnosc_konfig"))
         assertEquals("30 min przed", pole(id, "przypomnienia_aktywne_label"))
+        // Podział wiersza w tekście nie psuje JSON-a.
+        val r = runBlocking { dodajZTekstu(ctx, "Kupić\nmleko", "prywatne") }
+        assertEquals("Kupić mleko", pole((r as Wynik.Ok).dane, "tytul"))
     }
 
     @Test

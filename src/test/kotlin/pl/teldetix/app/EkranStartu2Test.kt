@@ -103,15 +103,18 @@ class EkranStartu2Test : Srodowisko() {
     @Test
     fun m5ArchiwumDociagaKolejneStronyWedlugHasMore() {
         zaloguj()
-        val ids = (1..21).map { serwer.dodajWydarzenie("jan", "Stare $it", dataStart = dzis(-it.toLong())) }
+        val ids = (1..21).map { serwer.dodajWydarzenie("jan", "Stare $it", dataStart = dzis(-it.toLong())) } +
+            serwer.dodajWydarzenie("jan", "Stare wspólne", dataStart = dzis(-30), widocznosc = "wspolne")
         runBlocking { ids.forEach { oznaczZrobione(ctx, it) } }
         val a = start()
         assertEquals(View.GONE, a.binding.btnPokazWiecej.visibility)
+        // Filtr prywatnych obowiązuje także na kolejnych stronach.
+        a.binding.btnFiltrPrywatne.performClick()
         a.binding.tabArchiwum.performClick()
         czekaj("pierwsza strona") { liczba(a.binding.lista) == 20 && a.binding.btnPokazWiecej.visibility == View.VISIBLE }
         a.binding.btnPokazWiecej.performClick()
-        czekaj("druga strona") { liczba(a.binding.lista) == 21 }
-        assertEquals(View.GONE, a.binding.btnPokazWiecej.visibility)
+        czekaj("druga strona") { a.binding.btnPokazWiecej.visibility == View.GONE }
+        assertEquals(21, liczba(a.binding.lista))
     }
 
     @Test

@@ -198,6 +198,12 @@ class SzczegolyTest : Srodowisko() {
         czekaj("cykl") { toast() == "Cykl ustawiony ✓" }
         assertEquals(dzis(1), pole(id, "data_start"))
         assertTrue(pole(id, "powtarzalnosc_konfig")!!.contains(""""jednostka":"tydzien","liczba":2"""))
+        // Cykl odrzucony przez serwer: komunikat błędu.
+        api { ApiKlient.zapiszUstawienieSerwer(ctx, "reguly_regularnosci", """[{"jednostka":"tydzien","liczba":0}]""") }
+        otworz(id).binding.linkTerminCykliczny.performClick()
+        shadowOf(okno("Cykl")).clickOnItem(0)
+        termin("Pierwszy termin")
+        czekaj("błąd cyklu") { toast() == "Błąd: Liczba musi być dodatnia" }
     }
 
     @Test

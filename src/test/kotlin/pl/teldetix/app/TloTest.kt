@@ -7,6 +7,10 @@ import androidx.work.ListenableWorker
 import androidx.work.WorkManager
 import androidx.work.testing.TestListenableWorkerBuilder
 import com.google.firebase.messaging.RemoteMessage
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -16,14 +20,17 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import pl.teldetix.app.stubs.SerwerZastepczy
+import pl.teldetix.app.stubs.tekst
 import java.text.SimpleDateFormat
 import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class TloTest : Srodowisko() {
 
-    private fun synchronizuj(): ListenableWorker.Result =
-        runBlocking { TestListenableWorkerBuilder<SyncWorker>(ctx).build().doWork() }
+    private fun synchronizuj(): ListenableWorker.Result = runBlocking { praca() }
+
+    private suspend fun praca() = TestListenableWorkerBuilder<SyncWorker>(ctx).build().doWork()
 
     private fun wKolejce(typ: String, parametry: String, czas: Long = System.currentTimeMillis()) =
         KolejkaOffline.dodaj(ctx, OperacjaOffline(typ = typ, parametry = parametry, czas = czas))
@@ -51,6 +58,33 @@ class TloTest : Srodowisko() {
         assertEquals(ListenableWorker.Result.success(), synchronizuj())
         assertEquals(0, KolejkaOffline.ileOczekuje(ctx))
         assertEquals(kotlinx.serialization.json.JsonNull, serwer.wydarzenie(id)!!["data_start"])
+
+        // Praca zatrzymana w trakcie wywołania: operacja zostaje w kolejce.
+        wKolejce("usun", """{"id":$id}""")
+        val zatrzymana = synchronized(serwer) {
+            CoroutineScope(Dispatchers.IO).launch { praca() }.also { zadanie ->
+                czekaj("usunięcie w drodze") { "DELETE /api/wydarzenia/$id" in serwer.zapytania }
+                zadanie.cancel()
+            }
+        }
+        runBlocking { zatrzymana.join() }
+        assertEquals(1, KolejkaOffline.ileOczekuje(ctx))
+        synchronizuj()
+
+        // Dodanie przeszło, przypomnienie padło bez sieci: ponowienie nie dodaje drugi raz.
+        wKolejce("dodajBezTerminuPrzypomnienie", """{"tytul":"Piekarnik","data_alarmu":"${dzis(1)}","godzina_alarmu":"08:00"}""")
+        val adres = Konfig.serwisUrl
+        val przerwana = synchronized(serwer) {
+            CoroutineScope(Dispatchers.IO).async { praca() }.also {
+                czekaj("dodanie w drodze") { "POST /api/wydarzenia" in serwer.zapytania }
+                Konfig.serwisUrl = SerwerZastepczy(emptyList()).run { start().also { stop() } }
+            }
+        }
+        assertEquals(ListenableWorker.Result.retry(), runBlocking { przerwana.await() })
+        Konfig.serwisUrl = adres
+        assertEquals(ListenableWorker.Result.success(), synchronizuj())
+        assertEquals(listOf("Piekarnik"), serwer.wydarzenia("jan").map { it.tekst("tytul") }.filter { it == "Piekarnik" })
+        assertEquals(0, KolejkaOffline.ileOczekuje(ctx))
 
         // Brak sieci: ponowienie, operacja zostaje; sesja odrzucona (401): czyszczenie sesji i ponowienie.
         wKolejce("usun", """{"id":$id}""")

@@ -199,6 +199,18 @@ class UstawieniaTest : Srodowisko() {
         czekaj("zapis interwałów") {
             ustawienie("interwaly_czasowe") == """[{"minuty":30},{"minuty":45},{"minuty":60},{"minuty":120},{"minuty":180},{"minuty":360},{"minuty":720},{"minuty":1440}]"""
         }
+        // Dodanie, zanim zapisane interwały się wczytają, nie nadpisuje ich.
+        val zapisane = ustawienie("interwaly_czasowe")
+        val w = wczytywany { it.eIntLiczba.setText("5"); it.btnIntDodaj.performClick() }
+        assertEquals("Zapisane interwały nie są wczytane", ShadowToast.getTextOfLatestToast())
+        czekaj("wczytane") { w.kontenerInterwaly.childCount == 8 }
+        assertEquals(zapisane, ustawienie("interwaly_czasowe"))
+    }
+
+    /** Ekran ustawień, na którym akcja idzie, zanim serwer odpowie na wczytanie. */
+    private fun wczytywany(akcja: (ActivityUstawieniaBinding) -> Unit): ActivityUstawieniaBinding = synchronized(serwer) {
+        a = Robolectric.buildActivity(UstawieniaActivity::class.java).setup().get()
+        ActivityUstawieniaBinding.bind(a.findViewById<ViewGroup>(android.R.id.content).getChildAt(0)).also(akcja)
     }
 
     @Test
@@ -214,6 +226,11 @@ class UstawieniaTest : Srodowisko() {
         czekaj("zapis dodanej") { ustawienie("reguly_regularnosci")?.contains("tydzien") == true }
         b.kontenerReguly.kliknij(0, 1)
         czekaj("zapis reguł") { ustawienie("reguly_regularnosci") == """[{"jednostka":"tydzien","liczba":2}]""" }
+        // Dodanie, zanim zapisane reguły się wczytają, nie nadpisuje ich.
+        val w = wczytywany { it.eRegLiczba.setText("5"); it.btnRegDodaj.performClick() }
+        assertEquals("Zapisane reguły nie są wczytane", ShadowToast.getTextOfLatestToast())
+        czekaj("wczytane") { w.kontenerReguly.childCount == 1 }
+        assertEquals("""[{"jednostka":"tydzien","liczba":2}]""", ustawienie("reguly_regularnosci"))
     }
 
     @Test
