@@ -292,11 +292,11 @@ class SzczegolyActivity : AppCompatActivity() {
         }
     }
 
-    private fun renderujDaty(daty: List<Pair<String, String>>, kontener: LinearLayout, zapisz: MaterialButton) {
+    private fun renderujDaty(daty: MutableList<Pair<String, String>>, kontener: LinearLayout, zapisz: MaterialButton) {
         kontener.removeAllViews()
         daty.forEachIndexed { i, (data, godz) ->
             val usun = MaterialButton(this).apply { text = "✕" }
-            usun.setOnClickListener(SzczegolyActivityLambda16(daty, i, kontener, this, zapisz))
+            usun.setOnClickListener(SzczegolyActivityUsunDate(daty, i, kontener, this, zapisz))
             kontener.addView(LinearLayout(this).apply {
                 addView(TextView(this@SzczegolyActivity).apply { text = "$data $godz"; setTextColor(Color.parseColor("#e2e8f0")) },
                     LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f))
@@ -439,10 +439,8 @@ class SzczegolyActivity : AppCompatActivity() {
 
     companion object {
         /** ✕ przy dacie w oknie dat nieregularnych: usuwa ją i rysuje listę od nowa. */
-        fun onLambda16Click(lista: List<*>, indeks: Int, kontener: LinearLayout, aktywnosc: SzczegolyActivity,
-                            przycisk: MaterialButton, view: View) {
-            @Suppress("UNCHECKED_CAST")
-            val daty = lista as MutableList<Pair<String, String>>
+        fun usunDate(daty: MutableList<Pair<String, String>>, indeks: Int, kontener: LinearLayout, aktywnosc: SzczegolyActivity,
+                     przycisk: MaterialButton, view: View) {
             if (indeks in daty.indices) daty.removeAt(indeks)
             aktywnosc.renderujDaty(daty, kontener, przycisk)
         }

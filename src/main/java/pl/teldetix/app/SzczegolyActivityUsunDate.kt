@@ -6,17 +6,17 @@ import android.widget.LinearLayout
 import com.google.android.material.button.MaterialButton
 
 /**
- * Bundles the list, index, container, activity and button so onLambda16Click receives them with
- * the clicked view.
+ * ✕ beside a date in the irregular-dates dialog: hands the list, index, container, activity and
+ * button to usunDate with the clicked view.
  */
-class SzczegolyActivityLambda16(
-    val lista: List<*>,
+class SzczegolyActivityUsunDate(
+    val lista: MutableList<Pair<String, String>>,
     val indeks: Int,
     val kontener: LinearLayout,
     val aktywnosc: SzczegolyActivity,
     val przycisk: MaterialButton,
 ) : View.OnClickListener {
     override fun onClick(view: View) {
-        SzczegolyActivity.onLambda16Click(this.lista, this.indeks, this.kontener, this.aktywnosc, this.przycisk, view)
+        SzczegolyActivity.usunDate(this.lista, this.indeks, this.kontener, this.aktywnosc, this.przycisk, view)
     }
 }
