@@ -16,11 +16,11 @@ suspend fun zapiszUstawienieSerwer(context: Context, klucz: String, wartosc: Str
     // Without a session cookie this returns Blad before any request is sent.
     val cookie = Sesja.cookie(context) ?: return Wynik.Blad("Niezalogowany")
     // Budujemy JSON ręcznie
-    val klucJson = klucz.replace("\"", "\\\"")
+    val kluczJson = klucz.replace("\"", "\\\"")
     // Backslashes are doubled before quotes are escaped, so the backslash added for a quote is not
     // doubled again: a"b becomes a\"b.
     val wartJson = wartosc.replace("\\", "\\\\").replace("\"", "\\\"")
-    val payload  = "{\"$klucJson\":\"$wartJson\"}"
+    val payload  = "{\"$kluczJson\":\"$wartJson\"}"
     val req = Request.Builder()
         .url("${Konfig.serwisUrl}/api/ustawienia-uzytkownika")
         .header("Cookie", "hmm_sesja=$cookie")

@@ -265,7 +265,7 @@ class MainActivity : AppCompatActivity() {
             val r = pl.teldetix.app.ApiKlient.pobierzRelacje(this@MainActivity)
             if (r is Wynik.Ok) {
                 // Counts only pending invitations that the user did not send.
-                val oczekujace = r.dane.count { it.status == "oczekuje" && !it.jaStemInicjatorem }
+                val oczekujace = r.dane.count { it.status == "oczekuje" && !it.jestemInicjatorem }
                 if (oczekujace > 0) {
                     val tekst = if (oczekujace == 1) "📬 Masz zaproszenie do współpracy"
                                 else "📬 Masz $oczekujace zaproszenia do współpracy"
@@ -426,15 +426,15 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun pokazAkcje(w: Wydarzenie) {
-        val presealty = SnoozeManager.pobierz(this)
+        val presety = SnoozeManager.pobierz(this)
         val opcje = mutableListOf("✓ Zrobione")
-        presealty.forEach { opcje.add("💤 ${it.nazwa}") }
+        presety.forEach { opcje.add("💤 ${it.nazwa}") }
         opcje.add("✎ Edytuj")
         opcje.add("🗑 Usuń")
         // The index i follows opcje order: 0 is done, 1..n are the snooze presets, then edit, then
-        // delete. wykonajAkcje receives the same preset list so it can map i back.
+        // delete. PokazAkcjeAction receives the same preset list so it can map i back.
         AlertDialog.Builder(this).setTitle(w.tytul).setItems(opcje.toTypedArray()) { _, i ->
-            lifecycleScope.launch { PokazAkcjeAction(i, this@MainActivity, w, presealty).run() }
+            lifecycleScope.launch { PokazAkcjeAction(i, this@MainActivity, w, presety).run() }
         }.show()
     }
 

@@ -16,7 +16,7 @@ data class Relacja(
     val partnerId: Int? = null,
     val status: String,
     val domyslnaWidocznosc: String,
-    val jaStemInicjatorem: Boolean,
+    val jestemInicjatorem: Boolean,
 ) {
     companion object {
         fun zJson(el: JsonElement): Relacja {
@@ -31,7 +31,7 @@ data class Relacja(
                 partnerId = o["partner_id"]?.jsonPrimitive?.takeIf { it !is JsonNull }?.content?.toIntOrNull(),
                 status = o["status"]?.jsonPrimitive?.content.orEmpty(),
                 domyslnaWidocznosc = o["domyslna_widocznosc"]?.jsonPrimitive?.content ?: "prywatne",
-                jaStemInicjatorem = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
+                jestemInicjatorem = (o["ja_inicjator"]?.jsonPrimitive?.content?.toIntOrNull() ?: 0) == 1,
             )
         }
     }

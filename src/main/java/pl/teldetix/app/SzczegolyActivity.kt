@@ -165,8 +165,8 @@ class SzczegolyActivity : AppCompatActivity() {
         renderujKomentarze(d.komentarze)
     }
 
-    fun renderujKomentarze(l: List<Komentarz>) {
-        for (k in l) {
+    fun renderujKomentarze(komentarze: List<Komentarz>) {
+        for (k in komentarze) {
             val autor = k.autorImie ?: k.autorLogin ?: "?"
             val kiedy = k.createdAt?.replace("T", " ")?.take(16) ?: ""
             val v = TextView(this).apply {
@@ -218,7 +218,7 @@ class SzczegolyActivity : AppCompatActivity() {
         val partnerzy = ((ApiKlient.pobierzRelacje(this) as? Wynik.Ok)?.dane ?: emptyList())
             .filter { it.status == "aktywna" }
             .map {
-                if (it.jaStemInicjatorem || it.inicjatorId == mojId) WspolpracaPartner(it.partnerId ?: 0, it.partnerImie ?: it.partnerLogin)
+                if (it.jestemInicjatorem || it.inicjatorId == mojId) WspolpracaPartner(it.partnerId ?: 0, it.partnerImie ?: it.partnerLogin)
                 else WspolpracaPartner(it.inicjatorId ?: 0, it.inicjatorImie ?: it.inicjatorLogin)
             }
         if (partnerzy.isEmpty()) {

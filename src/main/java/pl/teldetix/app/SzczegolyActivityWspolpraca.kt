@@ -3,14 +3,14 @@ package pl.teldetix.app
 import android.widget.Toast
 
 class SzczegolyActivityWspolpraca(
-    private val isChecked: Boolean,
+    private val udostepnic: Boolean,
     private val aktywnosc: SzczegolyActivity,
     private val partner: WspolpracaPartner
 ) {
     suspend fun zapisz() {
-        // isChecked picks share or unshare for one partner id. On success nothing shows and
+        // udostepnic picks share or unshare for one partner id. On success nothing shows and
         // nothing reloads.
-        val r = if (isChecked) {
+        val r = if (udostepnic) {
             ApiKlient.udostepnij(aktywnosc, aktywnosc.wydarzenieId, partner.id)
         } else {
             ApiKlient.cofnijUdostepnienie(aktywnosc, aktywnosc.wydarzenieId, partner.id)

@@ -222,7 +222,7 @@ class UstawieniaActivity : AppCompatActivity() {
     private fun renderujRelacje(relacje: List<Relacja>) {
         // Only invitations started by the other side appear as pending. Invitations this user sent
         // are not listed.
-        val oczekujace = relacje.filter { it.status == "oczekuje" && !it.jaStemInicjatorem }
+        val oczekujace = relacje.filter { it.status == "oczekuje" && !it.jestemInicjatorem }
         val aktywne    = relacje.filter { it.status == "aktywna" }
 
         // Zaproszenia oczekujące
@@ -501,18 +501,18 @@ class UstawieniaActivity : AppCompatActivity() {
             // to 3 if the text is not a number. The result is clamped to 1..10, so 1 − 1 gives 0,
             // which becomes 1.
             val nowa = (binding.txtIleWartosc.text.toString().toIntOrNull() ?: 3) - 1
-            val val2 = nowa.coerceIn(1, 10)
-            binding.txtIleWartosc.text = val2.toString()
-            WidgetPrefs.zapiszIle(this, val2)
+            val ile = nowa.coerceIn(1, 10)
+            binding.txtIleWartosc.text = ile.toString()
+            WidgetPrefs.zapiszIle(this, ile)
             odswiezWidgety()
         }
         binding.btnIlePlus.setOnClickListener {
             // Same clamp going up: 10 + 1 gives 11, which stays 10, and text that is not a number
             // gives 3 + 1 = 4.
             val nowa = (binding.txtIleWartosc.text.toString().toIntOrNull() ?: 3) + 1
-            val val2 = nowa.coerceIn(1, 10)
-            binding.txtIleWartosc.text = val2.toString()
-            WidgetPrefs.zapiszIle(this, val2)
+            val ile = nowa.coerceIn(1, 10)
+            binding.txtIleWartosc.text = ile.toString()
+            WidgetPrefs.zapiszIle(this, ile)
             odswiezWidgety()
         }
 

@@ -112,9 +112,9 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                 data == dzisiaj -> hhmm ?: "Dziś"
                 else -> {
                     // monthValue is 1..12, so the index is 0..11. Day 7 of month 5 gives "7 maj".
-                    val skrotDnia = arrayOf("sty","lut","mar","kwi","maj","cze","lip","sie","wrz","paź","lis","gru")[data.monthValue - 1]
-                    val pokazDni = "${data.dayOfMonth} $skrotDnia"
-                    if (hhmm != null) "$pokazDni\n$hhmm" else pokazDni
+                    val skrotMiesiaca = arrayOf("sty","lut","mar","kwi","maj","cze","lip","sie","wrz","paź","lis","gru")[data.monthValue - 1]
+                    val dzienIMiesiac = "${data.dayOfMonth} $skrotMiesiaca"
+                    if (hhmm != null) "$dzienIMiesiac\n$hhmm" else dzienIMiesiac
                 }
             }
         } catch (_: Exception) { "—" }
