@@ -629,7 +629,7 @@ object ApiKlient {
         // toMediaType throw, and the caller's catch reports that as a connection error.
         val mediaType = (if (mime.isBlank()) "application/octet-stream" else mime).toMediaType()
         // Treść płynie strumieniem z Uri załącznika.
-        return ApiKlientToRequestBody(mediaType, c, this)
+        return ChatUploadRequestBody(mediaType, c, this)
     }
 
     /** Otwiera prywatny czat z użytkownikiem. */

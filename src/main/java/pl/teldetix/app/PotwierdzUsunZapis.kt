@@ -6,7 +6,7 @@ import java.io.IOException
 
 suspend fun SzczegolyActivity.potwierdzUsunZapis() {
     try {
-        ApiKlient.usun(this@potwierdzUsunZapis, wydarzenieId)
+        ApiKlient.usun(this, wydarzenieId)
     } catch (e: IOException) {
         KolejkaOffline.dodaj(this, OperacjaOffline(
             typ = "usun", parametry = """{"id":$wydarzenieId}"""))

@@ -132,7 +132,7 @@ class SzczegolyActivity : AppCompatActivity() {
             binding.tytulPrzypomnienia.text = if (lista.isEmpty()) "Brak dodatkowych przypomnień" else "Przypomnienia"
             for (p in lista) {
                 val opis = if (p.minutyPrzed != null) "⏰ ${p.minutyPrzed} min przed" else "⏰ ${p.dataAlarmu?.take(16) ?: ""}"
-                binding.kontenerPrzypomnienia.addView(rzad(opis, "✕") { wSieci { renderujUsunPrzypomnienie(p) } })
+                binding.kontenerPrzypomnienia.addView(rzad(opis, "✕") { wSieci { usunPrzypomnienieIZaladuj(p) } })
             }
             val relacje = ApiKlient.pobierzRelacje(this@SzczegolyActivity)
             val aktywne = (relacje as? Wynik.Ok)?.dane?.any { it.status == "aktywna" } == true
@@ -347,7 +347,7 @@ class SzczegolyActivity : AppCompatActivity() {
             nagrywarka = null
             binding.btnNotatkaGlosowa.text = "🎤 Notatka głosowa"
             val plik = plikNagrania ?: return
-            wSieci { zatrzymajNagrywanieWyslij(plik) }
+            wSieci { wyslijNagranie(plik) }
             return
         }
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {

@@ -10,7 +10,7 @@ import okio.source
 /**
  * Streams the attachment from the content resolver, reopening it on every writeTo call.
  */
-class ApiKlientToRequestBody internal constructor(
+class ChatUploadRequestBody internal constructor(
     private val mediaType: MediaType,
     private val c: Context,
     private val chatUpload: ChatUpload

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.Toast
 import java.io.File
 
-suspend fun SzczegolyActivity.zatrzymajNagrywanieWyslij(plik: File) {
+suspend fun SzczegolyActivity.wyslijNagranie(plik: File) {
     // The whole recording is read into memory.
     val bytes = plik.readBytes()
     val res = ApiKlient.uploadKomentarzGlosowy(this, wydarzenieId, bytes, plik.name)
