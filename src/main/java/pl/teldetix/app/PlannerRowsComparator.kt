@@ -1,7 +1,5 @@
 package pl.teldetix.app
 
-import kotlin.comparisons.compareValues
-
 /**
  * "99:99" sorts after every zero-padded HH:mm, so untimed events go last.
  */

@@ -1,7 +1,6 @@
 package pl.teldetix.app
 
 import android.content.Context
-import kotlin.io.use
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.jsonObject

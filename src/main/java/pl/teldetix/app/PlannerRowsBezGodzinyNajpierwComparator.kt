@@ -1,11 +1,9 @@
 package pl.teldetix.app
 
-import kotlin.comparisons.compareValues
-
 /**
  * An empty string sorts before any time, so untimed events go first.
  */
-class PlannerRowsSortedByComparator : Comparator<Wydarzenie> {
+class PlannerRowsBezGodzinyNajpierwComparator : Comparator<Wydarzenie> {
     // wydarzenia bez godziny na początku
     override fun compare(a: Wydarzenie, b: Wydarzenie): Int =
         compareValues(a.godzinaStart ?: "", b.godzinaStart ?: "")

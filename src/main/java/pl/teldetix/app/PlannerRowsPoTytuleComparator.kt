@@ -1,9 +1,8 @@
 package pl.teldetix.app
 
 import java.util.Locale
-import kotlin.comparisons.compareValues
 
-class PlannerRowsThenByComparator(
+class PlannerRowsPoTytuleComparator(
     private val first: Comparator<Wydarzenie>,
 ) : Comparator<Wydarzenie> {
     /**
