@@ -29,8 +29,7 @@ suspend fun pobierzSzczegoly(c: Context, id: Int): Wynik<WydarzenieDetale> = wit
                 return@withContext Wynik.Blad(json["blad"]?.jsonPrimitive?.content ?: "HTTP ${r.code}")
             }
             val obj = json["wydarzenie"]?.jsonObject ?: return@withContext Wynik.Blad("Brak danych")
-            val w = WydarzenieDetale.zJson(obj)
-            Wynik.Ok(w)
+            Wynik.Ok(WydarzenieDetale.zJson(obj))
         }
     } catch (e: Exception) {
         // Network and parse failures both end up here as Blad.

@@ -704,8 +704,7 @@ class ChatActivity : AppCompatActivity() {
     }
 
     private fun pobierzAktualizacje(info: WersjaInfo) {
-        val base = "${Konfig.serwisUrl}"
-        val url = "$base${info.url}"
+        val url = "${Konfig.serwisUrl}${info.url}"
         val request = DownloadManager.Request(Uri.parse(url)).apply {
             setTitle("Czat - aktualizacja ${info.versionName}")
             setDescription("Pobieranie...")

@@ -20,8 +20,7 @@ data class ChatAttachment(
             fun s(k: String): String? = o[k]?.jsonPrimitive
                 ?.let { if (it is JsonNull) null else it.content }
             // A missing or non-numeric id becomes 0.
-            val id = if (s("id") == null) 0
-                     else s("id")!!.toIntOrNull() ?: 0
+            val id = s("id")?.toIntOrNull() ?: 0
             return ChatAttachment(
                 id = id,
                 nazwaPliku = s("nazwa_pliku") ?: "plik",

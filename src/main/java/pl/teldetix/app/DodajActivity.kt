@@ -347,7 +347,7 @@ class DodajActivity : AppCompatActivity() {
             // The switch appears only when there is at least one active relation. Otherwise the
             // layout stays hidden and visibility remains "prywatne".
             val maRelacje = relR is Wynik.Ok &&
-                (relR as Wynik.Ok<List<Relacja>>).dane.any { it.status == "aktywna" }
+                relR.dane.any { it.status == "aktywna" }
             if (!maRelacje) return@launch
             var domyslna = "prywatne"
             val ustR = pobierzUstawieniaUzytkownika(this@DodajActivity)

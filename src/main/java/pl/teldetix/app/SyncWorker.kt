@@ -95,9 +95,8 @@ class SyncWorker(
                     p.getString("tytul"), p.optString("widocznosc", "prywatne"))
                 when (wRez) {
                     is Wynik.Ok -> {
-                        // If dane is not a Number, the cast throws and the operation is discarded.
                         // An id of zero or less counts as a rejection without the reminder call.
-                        val id = (wRez.dane as Number).toInt()
+                        val id = wRez.dane
                         if (id > 0 && !p.has("id")) {
                             KolejkaOffline.usun(c, op.id); KolejkaOffline.dodaj(c, op.copy(parametry = p.put("id", id).toString()))
                         }

@@ -74,7 +74,7 @@ class ZgloszenieNoweActivity : AppCompatActivity() {
           val i = Intent(this@ZgloszenieNoweActivity, ZgloszenieSzczegolyActivity::class.java)
           // The ID travels as an Int extra under "id", so the receiving screen must read it with
           // getIntExtra.
-          i.putExtra("id", r.dane.toInt())
+          i.putExtra("id", r.dane)
           // If a details screen is already in the back stack, the screens above it are cleared.
           // finish() then removes this form so Back does not return to it.
           i.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
