@@ -1,5 +1,6 @@
 package pl.teldetix.app
 
+import android.graphics.Color
 import android.graphics.drawable.GradientDrawable
 import android.view.LayoutInflater
 import android.view.View
@@ -42,7 +43,7 @@ class AdapterKalendarz : RecyclerView.Adapter<AdapterKalendarz.VH>() {
                     else -> 0xFF0F172A.toInt()
                 }
             )
-            b.numerDnia.setTextColor(if (cell.dzisiaj) 0xFFFFFFFF.toInt() else 0xFFE2E8F0.toInt())
+            b.numerDnia.setTextColor(if (cell.dzisiaj) Color.WHITE else 0xFFE2E8F0.toInt())
 
             val dots = listOf(b.dot1, b.dot2, b.dot3)
             // At most three dots are shown. Events after the third get no dot.
@@ -51,7 +52,7 @@ class AdapterKalendarz : RecyclerView.Adapter<AdapterKalendarz.VH>() {
                     dot.visibility = View.VISIBLE
                     // Both a null color and an unparsable one fall back to the same blue.
                     val kolor = try {
-                        android.graphics.Color.parseColor(cell.zdarzenia[i].priorytetKolor ?: "#60A5FA")
+                        Color.parseColor(cell.zdarzenia[i].priorytetKolor ?: "#60A5FA")
                     } catch (e: Exception) {
                         0xFF60A5FA.toInt()
                     }

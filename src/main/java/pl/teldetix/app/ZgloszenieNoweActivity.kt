@@ -42,7 +42,7 @@ class ZgloszenieNoweActivity : AppCompatActivity() {
     for ((k, btn) in mapa) {
       if (k == typ) {
         btn.setBackgroundColor(Color.parseColor("#2563eb"))
-        btn.setTextColor(0xFFFFFFFF.toInt())
+        btn.setTextColor(Color.WHITE)
         btn.strokeColor = ColorStateList.valueOf(Color.parseColor("#2563eb"))
       } else {
         btn.setBackgroundColor(Color.TRANSPARENT)
