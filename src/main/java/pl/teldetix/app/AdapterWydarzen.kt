@@ -128,7 +128,7 @@ class AdapterWydarzen : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
             // padding is pad/2, which is 12.
             val pad = (12 * parent.context.resources.displayMetrics.density).toInt()
             val padT = (14 * parent.context.resources.displayMetrics.density).toInt()
-            val tv = android.widget.TextView(parent.context).apply {
+            val tv = TextView(parent.context).apply {
                 layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                 setPadding(pad, padT, pad, pad / 2)
                 setTextColor(android.graphics.Color.parseColor("#64748b"))

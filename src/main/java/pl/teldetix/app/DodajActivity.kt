@@ -54,7 +54,7 @@ class DodajActivity : AppCompatActivity() {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         binding.spinnerCykl.adapter = adapter
         binding.spinnerCykl.onItemSelectedListener = object : android.widget.AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: android.view.View?, pos: Int, id: Long) {
+            override fun onItemSelected(parent: android.widget.AdapterView<*>?, view: View?, pos: Int, id: Long) {
                 // Type id 3 is the "every X days" option, the only one that needs the day-count
                 // field.
                 binding.layoutCoXDni.visibility = if (spinnerCyklIds[pos] == 3) View.VISIBLE else View.GONE
@@ -92,7 +92,7 @@ class DodajActivity : AppCompatActivity() {
         binding.btnPrzejdzDoAplikacji.setOnClickListener {
             startActivity(
                 Intent(this, MainActivity::class.java)
-                    .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             )
             finish()
         }
@@ -315,7 +315,7 @@ class DodajActivity : AppCompatActivity() {
         startActivity(
             Intent(this, SzczegolyActivity::class.java)
                 .putExtra("wydarzenie_id", wydarzenieId)
-                .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
         )
         finish()
     }
@@ -466,7 +466,7 @@ class DodajActivity : AppCompatActivity() {
                         is Wynik.Ok -> { odswiezWidgety(); setResult(RESULT_OK); finish() }
                         is Wynik.Blad -> obsluzBladZapisu(r.wiadomosc)
                     }
-                } catch (e: java.io.IOException) {
+                } catch (e: IOException) {
                     // The offline edit payload leaves out a cleared date or time entirely instead
                     // of storing null.
                     val dane = JSONObject().apply {
@@ -495,7 +495,7 @@ class DodajActivity : AppCompatActivity() {
                         }
                         is Wynik.Blad -> obsluzBladZapisu(r.wiadomosc)
                     }
-                } catch (e: java.io.IOException) {
+                } catch (e: IOException) {
                     // Offline adding queues only the raw text and the chosen visibility.
                     zapiszOfflineDodaj(tekst); finish()
                 }

@@ -79,7 +79,7 @@ class MainActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         // Without a session, hand over to login and return before binding is set up; nothing below
         // may run.
-        if (!pl.teldetix.app.Sesja.czyZalogowany(this)) {
+        if (!Sesja.czyZalogowany(this)) {
             startActivity(Intent(this, LoginActivity::class.java))
             finish()
             return
@@ -90,7 +90,7 @@ class MainActivity : AppCompatActivity() {
         // isInitialized.
         odswiezIkonyWidocznosci()
 
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             if (checkSelfPermission(android.Manifest.permission.POST_NOTIFICATIONS) != android.content.pm.PackageManager.PERMISSION_GRANTED)
                 requestPermissions(arrayOf(android.Manifest.permission.POST_NOTIFICATIONS), 1)
         }
@@ -98,15 +98,15 @@ class MainActivity : AppCompatActivity() {
         aktualizujPowitanie()
 
         lifecycleScope.launch {
-            val r = try { pl.teldetix.app.ApiKlient.pobierzProfil(this@MainActivity) } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
+            val r = try { ApiKlient.pobierzProfil(this@MainActivity) } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
             if (r is Wynik.Ok) {
                 val imie = r.dane["imie"]
-                if (!imie.isNullOrBlank()) { pl.teldetix.app.Sesja.zapiszImie(this@MainActivity, imie); aktualizujPowitanie() }
+                if (!imie.isNullOrBlank()) { Sesja.zapiszImie(this@MainActivity, imie); aktualizujPowitanie() }
                 val idStr = r.dane["id"]
                 // The id is stored only if none is saved yet, so an existing value is never
                 // overwritten.
-                if (!idStr.isNullOrBlank() && pl.teldetix.app.Sesja.userId(this@MainActivity) == null)
-                    pl.teldetix.app.Sesja.zapiszUserId(this@MainActivity, idStr.toInt())
+                if (!idStr.isNullOrBlank() && Sesja.userId(this@MainActivity) == null)
+                    Sesja.zapiszUserId(this@MainActivity, idStr.toInt())
             }
         }
 
@@ -146,7 +146,7 @@ class MainActivity : AppCompatActivity() {
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {}
             override fun afterTextChanged(s: android.text.Editable?) {
                 val q = s?.toString()?.trim() ?: ""
-                binding.szukajClear.visibility = if (q.isNotEmpty()) android.view.View.VISIBLE else android.view.View.GONE
+                binding.szukajClear.visibility = if (q.isNotEmpty()) View.VISIBLE else View.GONE
                 szukajJob?.cancel()
                 // Queries shorter than 2 characters never search. Leaving search mode reloads the
                 // normal list once. The previous job is cancelled first so an older search cannot
@@ -157,14 +157,14 @@ class MainActivity : AppCompatActivity() {
         })
         binding.szukajInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH) {
-                (getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+                (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
                     .hideSoftInputFromWindow(binding.szukajInput.windowToken, 0)
                 true
             } else false
         }
         binding.szukajClear.setOnClickListener {
             binding.szukajInput.text.clear(); szukajAktywne = false
-            (getSystemService(android.content.Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
+            (getSystemService(Context.INPUT_METHOD_SERVICE) as android.view.inputmethod.InputMethodManager)
                 .hideSoftInputFromWindow(binding.szukajInput.windowToken, 0)
             zaladuj()
         }
@@ -186,8 +186,8 @@ class MainActivity : AppCompatActivity() {
         binding.tabStatystyki.setOnClickListener { startActivity(Intent(this, StatystykiActivity::class.java)) }
         binding.btnUstawienia.setOnClickListener { startActivity(Intent(this, UstawieniaActivity::class.java)) }
         binding.btnProfil.setOnClickListener { startActivity(Intent(this, ProfilActivity::class.java)) }
-        binding.btnChat.visibility = android.view.View.GONE
-        pl.teldetix.app.AktualizacjaApp.skonfigurujLink(this, binding.btnWersja, binding.root)
+        binding.btnChat.visibility = View.GONE
+        AktualizacjaApp.skonfigurujLink(this, binding.btnWersja, binding.root)
         binding.btnDodaj.setOnClickListener { startActivity(Intent(this, DodajActivity::class.java)) }
 
         adapter.onClick = { w ->
@@ -203,14 +203,14 @@ class MainActivity : AppCompatActivity() {
 
         wybierzWidok(startowyWidok())
         zaplanujAutoUpdate()
-        pl.teldetix.app.SyncWorker.zaplanujCyklicznie(this)
+        SyncWorker.zaplanujCyklicznie(this)
         rejestrujFcmToken()
         sprawdzAktualizacje()
     }
 
     private fun aktualizujPowitanie() {
         // The greeting uses the saved name, then the login, then an empty string.
-        binding.tytulUsera.text = "Witaj, ${pl.teldetix.app.Sesja.imie(this) ?: pl.teldetix.app.Sesja.login(this) ?: ""}"
+        binding.tytulUsera.text = "Witaj, ${Sesja.imie(this) ?: Sesja.login(this) ?: ""}"
     }
 
     private fun startowyWidok(): String = "aktywne"
@@ -229,13 +229,13 @@ class MainActivity : AppCompatActivity() {
 
     override fun onResume() {
         super.onResume()
-        if (!pl.teldetix.app.Sesja.czyZalogowany(this)) return
+        if (!Sesja.czyZalogowany(this)) return
         aktualizujPowitanie()
         sprawdzZaproszenia()
         lifecycleScope.launch {
             val r = try { pobierzUstawieniaUzytkownika(this@MainActivity) } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
             if (r is Wynik.Ok) {
-                pl.teldetix.app.IkonyWidocznosci.zastosuj(this@MainActivity, r.dane)
+                IkonyWidocznosci.zastosuj(this@MainActivity, r.dane)
                 odswiezIkonyWidocznosci()
                 val fw = r.dane["filtr_widocznosc"]
                 // The filter buttons are repainted only when the server value differs from the
@@ -262,7 +262,7 @@ class MainActivity : AppCompatActivity() {
 
     private fun sprawdzZaproszenia() {
         lifecycleScope.launch {
-            val r = pl.teldetix.app.ApiKlient.pobierzRelacje(this@MainActivity)
+            val r = ApiKlient.pobierzRelacje(this@MainActivity)
             if (r is Wynik.Ok) {
                 // Counts only pending invitations that the user did not send.
                 val oczekujace = r.dane.count { it.status == "oczekuje" && !it.jestemInicjatorem }
@@ -270,19 +270,19 @@ class MainActivity : AppCompatActivity() {
                     val tekst = if (oczekujace == 1) "📬 Masz zaproszenie do współpracy"
                                 else "📬 Masz $oczekujace zaproszenia do współpracy"
                     binding.bannerTekst.text = tekst
-                    binding.bannerZaproszenie.visibility = android.view.View.VISIBLE
+                    binding.bannerZaproszenie.visibility = View.VISIBLE
                     binding.bannerBtn.setOnClickListener {
                         startActivity(Intent(this@MainActivity, UstawieniaActivity::class.java))
                     }
                 } else {
-                    binding.bannerZaproszenie.visibility = android.view.View.GONE
+                    binding.bannerZaproszenie.visibility = View.GONE
                 }
                 val aktywneRel = r.dane.any { it.status == "aktywna" }
                 // The filter bar and adapter are updated only when the active-relation state
                 // changes, avoiding a full rebind on every resume.
                 if (aktywneRel != maAktywneRelacje) {
                     maAktywneRelacje = aktywneRel
-                    binding.kontenerFiltrWidocznosc.visibility = if (aktywneRel) android.view.View.VISIBLE else android.view.View.GONE
+                    binding.kontenerFiltrWidocznosc.visibility = if (aktywneRel) View.VISIBLE else View.GONE
                     adapter.maAktywneRelacje = aktywneRel
                     adapter.notifyDataSetChanged()
                 }
@@ -294,21 +294,21 @@ class MainActivity : AppCompatActivity() {
         filtrWidocznosc = wartosc
         aktualizujPrzyciskiFiltru()
         zaladuj()
-        lifecycleScope.launch { pl.teldetix.app.ApiKlient.zapiszUstawienieSerwer(this@MainActivity, "filtr_widocznosc", wartosc) }
+        lifecycleScope.launch { ApiKlient.zapiszUstawienieSerwer(this@MainActivity, "filtr_widocznosc", wartosc) }
     }
 
     private fun aktualizujPrzyciskiFiltru() {
-        val aktywny = android.graphics.Color.parseColor("#e2e8f0")
-        val nieaktywny = android.graphics.Color.parseColor("#64748b")
+        val aktywny = Color.parseColor("#e2e8f0")
+        val nieaktywny = Color.parseColor("#64748b")
         binding.btnFiltrWszystkie.setTextColor(if (filtrWidocznosc == "wszystkie") aktywny else nieaktywny)
         binding.btnFiltrPrywatne.setTextColor(if (filtrWidocznosc == "prywatne") aktywny else nieaktywny)
         binding.btnFiltrWspolne.setTextColor(if (filtrWidocznosc == "wspolne") aktywny else nieaktywny)
     }
 
     private fun odswiezIkonyWidocznosci() {
-        binding.btnFiltrPrywatne.text = pl.teldetix.app.IkonyWidocznosci.prywatnosci(this)
-        binding.btnFiltrWspolne.text = pl.teldetix.app.IkonyWidocznosci.wspolpracy(this)
-        binding.tabWspolne.text = "${pl.teldetix.app.IkonyWidocznosci.wspolpracy(this)} Wspólne"
+        binding.btnFiltrPrywatne.text = IkonyWidocznosci.prywatnosci(this)
+        binding.btnFiltrWspolne.text = IkonyWidocznosci.wspolpracy(this)
+        binding.tabWspolne.text = "${IkonyWidocznosci.wspolpracy(this)} Wspólne"
         if (::adapter.isInitialized) adapter.notifyDataSetChanged()
         if (::plannerAdapter.isInitialized) plannerAdapter.notifyDataSetChanged()
     }
@@ -318,7 +318,7 @@ class MainActivity : AppCompatActivity() {
             // Clear the flag before clearing the text. Clearing fires afterTextChanged, and with
             // the flag already false the watcher does not reload the list a second time.
             szukajJob?.cancel(); szukajAktywne = false
-            binding.szukajInput.text.clear(); binding.szukajClear.visibility = android.view.View.GONE
+            binding.szukajInput.text.clear(); binding.szukajClear.visibility = View.GONE
             binding.pusto.text = "Brak wydarzeń w tym widoku"
         }
         aktualnyWidok = w
@@ -454,8 +454,8 @@ class MainActivity : AppCompatActivity() {
                     else adapter.ustawDane(r.dane.lista)
                     hasMoreArchiwum = r.dane.hasMore
                     binding.pusto.text = "Brak wydarzeń w tym widoku"
-                    binding.pusto.visibility = if (r.dane.lista.isEmpty()) android.view.View.VISIBLE else android.view.View.GONE
-                    if (aktualnyWidok == "archiwum" && r.dane.hasMore) binding.btnPokazWiecej.visibility = android.view.View.VISIBLE
+                    binding.pusto.visibility = if (r.dane.lista.isEmpty()) View.VISIBLE else View.GONE
+                    if (aktualnyWidok == "archiwum" && r.dane.hasMore) binding.btnPokazWiecej.visibility = View.VISIBLE
                 }
                 is Wynik.Blad -> {
                     Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
@@ -475,7 +475,7 @@ class MainActivity : AppCompatActivity() {
         stronaPaginacji++
         lifecycleScope.launch {
             when (val r = withContext(Dispatchers.IO) { pobierzWydarzenia(this@MainActivity, "archiwum", null, null, filtrDataOd, filtrDataDo, stronaPaginacji, filtrWidocznosc) }) {
-                is Wynik.Ok -> { adapter.appendDane(r.dane.lista); hasMoreArchiwum = r.dane.hasMore; binding.btnPokazWiecej.visibility = if (r.dane.hasMore) android.view.View.VISIBLE else android.view.View.GONE }
+                is Wynik.Ok -> { adapter.appendDane(r.dane.lista); hasMoreArchiwum = r.dane.hasMore; binding.btnPokazWiecej.visibility = if (r.dane.hasMore) View.VISIBLE else View.GONE }
                 is Wynik.Blad -> { stronaPaginacji--; Toast.makeText(this@MainActivity, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show() }
             }
         }
@@ -781,14 +781,14 @@ class MainActivity : AppCompatActivity() {
 
     private fun sprawdzAktualizacje(reczne: Boolean = false) {
         lifecycleScope.launch {
-            val r = try { pl.teldetix.app.ApiKlient.sprawdzWersje() } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
+            val r = try { ApiKlient.sprawdzWersje() } catch (e: java.io.IOException) { Wynik.Blad("Brak sieci") }
             if (r is Wynik.Ok && r.dane.versionCode > 78) {
                 val info = r.dane
                 // The prompt stays until dismissed and is anchored above the add button so it does
                 // not cover it.
                 Snackbar.make(binding.root, "Nowa wersja ${info.versionName} dostępna!", Snackbar.LENGTH_INDEFINITE)
                     .setAnchorView(binding.btnDodaj)
-                    .setAction("Pobierz") { pl.teldetix.app.AktualizacjaApp.pobierz(this@MainActivity, info) }
+                    .setAction("Pobierz") { AktualizacjaApp.pobierz(this@MainActivity, info) }
                     .show()
             } else if (reczne) {
                 Toast.makeText(this@MainActivity, "Posiadasz najnowszą wersję aplikacji.", Toast.LENGTH_SHORT).show()
@@ -845,18 +845,18 @@ class MainActivity : AppCompatActivity() {
 
     private fun formatujNaglowekDnia(data: String): String {
         return try {
-            val sdf = java.text.SimpleDateFormat("yyyy-MM-dd", java.util.Locale("pl", "PL"))
+            val sdf = SimpleDateFormat("yyyy-MM-dd", Locale("pl", "PL"))
             val d = sdf.parse(data) ?: return data
-            val cal = java.util.Calendar.getInstance().apply { time = d }
-            val dzis = java.util.Calendar.getInstance()
-            val jutro = java.util.Calendar.getInstance().apply { add(java.util.Calendar.DAY_OF_YEAR, 1) }
+            val cal = Calendar.getInstance().apply { time = d }
+            val dzis = Calendar.getInstance()
+            val jutro = Calendar.getInstance().apply { add(Calendar.DAY_OF_YEAR, 1) }
             val dniTygodnia = arrayOf("Niedziela","Poniedziałek","Wtorek","Środa","Czwartek","Piątek","Sobota")
             // The empty slot 0 lets MONTH+1 index the names directly.
             val miesiace = arrayOf("","stycznia","lutego","marca","kwietnia","maja","czerwca","lipca","sierpnia","września","października","listopada","grudnia")
             // DAY_OF_WEEK 1 is Sunday, so index 0 is "Niedziela".
-            val dow = dniTygodnia[cal.get(java.util.Calendar.DAY_OF_WEEK) - 1]
-            val dzien = cal.get(java.util.Calendar.DAY_OF_MONTH)
-            val miesiac = miesiace[cal.get(java.util.Calendar.MONTH) + 1]
+            val dow = dniTygodnia[cal.get(Calendar.DAY_OF_WEEK) - 1]
+            val dzien = cal.get(Calendar.DAY_OF_MONTH)
+            val miesiac = miesiace[cal.get(Calendar.MONTH) + 1]
             val base = "$dow, $dzien $miesiac"
             when {
                 cal.isSameDay(dzis) -> "Dziś — $base"
@@ -869,9 +869,9 @@ class MainActivity : AppCompatActivity() {
     /**
      * Same calendar day means the same year and the same day of the year.
      */
-    private fun java.util.Calendar.isSameDay(other: java.util.Calendar) =
-        get(java.util.Calendar.YEAR) == other.get(java.util.Calendar.YEAR) &&
-        get(java.util.Calendar.DAY_OF_YEAR) == other.get(java.util.Calendar.DAY_OF_YEAR)
+    private fun Calendar.isSameDay(other: Calendar) =
+        get(Calendar.YEAR) == other.get(Calendar.YEAR) &&
+        get(Calendar.DAY_OF_YEAR) == other.get(Calendar.DAY_OF_YEAR)
 
     /**
      * Example: at density 2.0, 20 becomes 40 px; fractions are truncated.
