@@ -14,9 +14,7 @@ class AdapterSnoozePreset : RecyclerView.Adapter<AdapterSnoozePreset.VH>() {
     class VH(val b: ItemSnoozePresetBinding) : RecyclerView.ViewHolder(b.root)
 
     fun ustawDane(nowe: List<SnoozePreset>) {
-        /**
-         * Copying the list means later changes to dane leave the caller's list untouched.
-         */
+        // Copying the list means later changes to dane leave the caller's list untouched.
         dane = nowe.toMutableList()
         notifyDataSetChanged()
     }

@@ -7,7 +7,7 @@ import java.util.UUID
  */
 data class OperacjaOffline(
     val id: String = UUID.randomUUID().toString(),
-    val typ: String,                                   // "snooze" | "oznaczZrobione" | "usun"
+    val typ: String,                                   // jeden z typów obsługiwanych w SyncWorker, np. "snooze" | "oznaczZrobione" | "usun"
     val parametry: String,                             // JSON obiektu z parametrami metody
     val czas: Long = System.currentTimeMillis(),       // ms od epoki
 )
