@@ -24,7 +24,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
             val w = (pobierzWydarzenia(applicationContext, WidgetPrefs.widok(applicationContext), null, null, null, null, 0, null) as? Wynik.Ok)?.dane?.lista ?: emptyList()
             // Keeps events that have a start date and are not bezTerminu, in the order the list
             // gives them.
-            val dzisiejsze = w.filter { !it.bezTerminu && it.dataStart != null }
+            val zTerminem = w.filter { !it.bezTerminu && it.dataStart != null }
             val ileWierszy = WidgetPrefs.ileDzis(applicationContext)
             val pokazDate = WidgetPrefs.pokazujDate(applicationContext)
             val appWidgetManager = AppWidgetManager.getInstance(applicationContext)
@@ -58,7 +58,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                 )
                 views.setOnClickPendingIntent(R.id.widget_dzis_root, openAppPending)
                 views.setOnClickPendingIntent(R.id.widget_dzis_zobacz_wszystkie, openAppPending)
-                if (dzisiejsze.isEmpty()) {
+                if (zTerminem.isEmpty()) {
                     // wszystkie wiersze i 'pusty' ukryte, widoczna tylko stopka
                     for (wid in wierszIds) views.setViewVisibility(wid, View.GONE)
                     views.setViewVisibility(R.id.widget_dzis_pusty, View.GONE)
@@ -69,7 +69,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                         // A row is shown only if its index is below both ileWierszy and the event
                         // count. For example, with ileWierszy 3 and 5 events, rows 1–3 are filled
                         // and rows 4–5 are hidden.
-                        val wydarz = if (idx < ileWierszy) dzisiejsze.getOrNull(idx) else null
+                        val wydarz = if (idx < ileWierszy) zTerminem.getOrNull(idx) else null
                         if (wydarz != null) {
                             val czasTekst = if (pokazDate) {
                                 formatujCzas(wydarz.dataStart, wydarz.godzinaStart, wydarz.bezTerminu)
@@ -88,7 +88,7 @@ class WidgetDzisRefreshWorker(c: Context, p: WorkerParameters) : CoroutineWorker
                         }
                     }
                     // stopka widoczna tylko gdy wydarzen jest mniej niz wierszy do wyswietlenia
-                    val pokazStopke = dzisiejsze.size < ileWierszy
+                    val pokazStopke = zTerminem.size < ileWierszy
                     views.setViewVisibility(R.id.widget_dzis_zobacz_wszystkie,
                         if (pokazStopke) View.VISIBLE else View.GONE)
                 }
