@@ -759,13 +759,13 @@ class ChatActivity : AppCompatActivity() {
         override fun onBindViewHolder(h: VH, pos: Int) {
             val p = pokoje[pos]
             val selected = p.slug == selectedSlug
-            h.kontener.background = (koloroweTlo(if (selected) "#082f49" else "#020617", 6))
+            h.kontener.background = koloroweTlo(if (selected) "#082f49" else "#020617", 6)
             h.nazwa.text = p.nazwa
             h.nazwa.setTextColor(Color.parseColor(if (selected) "#ffffff" else "#cbd5e1"))
             h.licznik.visibility = if (p.nieprzeczytane > 0) View.VISIBLE else View.GONE
             // Counts above 99 are shown as 99.
             h.licznik.text = p.nieprzeczytane.coerceAtMost(99).toString()
-            h.licznik.background = (koloroweTlo("#0284c7", 10))
+            h.licznik.background = koloroweTlo("#0284c7", 10)
             h.itemView.setOnClickListener { wybierzPokoj(p) }
         }
     }
@@ -795,9 +795,9 @@ class ChatActivity : AppCompatActivity() {
             // matches. mojId 0 is treated as unknown, so the id check is skipped then.
             val moje = msg.moje || (mojId > 0 && msg.autorId == mojId)
             h.rzad.gravity = if (moje) Gravity.END else Gravity.START
-            h.babel.background = (koloroweTlo(if (msg.usunieta) "#1e293b" else if (moje) "#082f49" else "#0f172a", 6))
+            h.babel.background = koloroweTlo(if (msg.usunieta) "#1e293b" else if (moje) "#082f49" else "#0f172a", 6)
             // The bubble is 82% of the screen width, e.g. 885 px on a 1080 px wide screen.
-            h.babel.layoutParams = (LinearLayout.LayoutParams((resources.displayMetrics.widthPixels * 0.82f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT).apply { gravity = if (moje) Gravity.END else Gravity.START })
+            h.babel.layoutParams = LinearLayout.LayoutParams((resources.displayMetrics.widthPixels * 0.82f).toInt(), LinearLayout.LayoutParams.WRAP_CONTENT).apply { gravity = if (moje) Gravity.END else Gravity.START }
 
             h.meta.text = "${msg.autor} - ${czasLabel(msg.createdAt)}"
             h.meta.setTypeface(null, if (moje) Typeface.BOLD else Typeface.NORMAL)
@@ -832,7 +832,7 @@ class ChatActivity : AppCompatActivity() {
                         textSize = 12f
                         gravity = Gravity.CENTER
                         setTextColor(Color.parseColor(if (reakcja.moje) "#bfdbfe" else "#cbd5e1"))
-                        background = (koloroweTlo(if (reakcja.moje) "#0369a1" else "#020617", 12))
+                        background = koloroweTlo(if (reakcja.moje) "#0369a1" else "#020617", 12)
                         setPadding(dp(8), dp(3), dp(8), dp(3))
                         contentDescription = reakcja.uzytkownicy.joinToString(", ")
                         setOnClickListener { przelaczReakcje(msg, reakcja.emoji) }
@@ -845,20 +845,20 @@ class ChatActivity : AppCompatActivity() {
             }
 
             h.btnReakcja.visibility = if (msg.usunieta || emojiOptions.isEmpty()) View.GONE else View.VISIBLE
-            h.btnReakcja.background = (koloroweTlo("#020617", 12))
+            h.btnReakcja.background = koloroweTlo("#020617", 12)
             h.btnReakcja.setOnClickListener { pokazWyborEmoji(msg) }
 
             val maWpisyWatku = msg.watekIle > 0
             // The thread button is hidden for deleted messages, inside an open thread, and when
             // the message has no thread token.
             h.btnWatek.visibility = if (msg.usunieta || aktywnyWatekRoot != null || msg.watekToken.isNullOrBlank()) View.GONE else View.VISIBLE
-            h.btnWatek.background = (koloroweTlo(if (maWpisyWatku) "#075985" else "#020617", 12))
+            h.btnWatek.background = koloroweTlo(if (maWpisyWatku) "#075985" else "#020617", 12)
             h.btnWatek.text = if (maWpisyWatku) "W\u0105tek (${msg.watekIle})" else "W\u0105tek"
             h.btnWatek.setTypeface(null, if (maWpisyWatku) Typeface.BOLD else Typeface.NORMAL)
             h.btnWatek.setOnClickListener { otworzWatek(msg) }
 
             h.btnPrzypomnij.visibility = if (msg.usunieta) View.GONE else View.VISIBLE
-            h.btnPrzypomnij.background = (koloroweTlo("#020617", 12))
+            h.btnPrzypomnij.background = koloroweTlo("#020617", 12)
             h.btnPrzypomnij.text = "\u23f0"
             h.btnPrzypomnij.contentDescription = "Przypomnij o wiadomo\u015bci"
             h.btnPrzypomnij.setOnClickListener { pokazWyborPrzypomnienia(msg) }
