@@ -13,11 +13,10 @@ internal suspend fun ChatActivity.wyslij(zalacznik: ChatActivity.PendingChatAtta
         aktualizujPrzyciskWyslij()
         return
     }
-    val reply = replyTo
     // A network failure goes to the Blad branch, so the button is re-enabled below.
     val r = try {
         ApiKlient.wyslijChatWiadomosc(
-            this, pokoj.slug, zalacznik = upload, tresc = tresc, replyToId = reply?.id,
+            this, pokoj.slug, zalacznik = upload, tresc = tresc, replyToId = replyTo?.id,
             watekToken = aktywnyWatekRoot?.watekToken
         )
     } catch (e: IOException) { Wynik.Blad("brak polaczenia z serwerem") }
