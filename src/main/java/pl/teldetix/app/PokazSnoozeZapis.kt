@@ -12,23 +12,23 @@ import java.util.Locale
  */
 suspend fun SzczegolyActivity.pokazSnoozeZapis(cal: Calendar) {
     try {
-        val r = ApiKlient.snoozujDo(this@pokazSnoozeZapis, cal, wydarzenieId)
+        val r = ApiKlient.snoozujDo(this, cal, wydarzenieId)
         when (r) {
             is Wynik.Ok -> {
-                Toast.makeText(this@pokazSnoozeZapis, "Odłożono ✓", Toast.LENGTH_SHORT).show()
+                Toast.makeText(this, "Odłożono ✓", Toast.LENGTH_SHORT).show()
                 setResult(Activity.RESULT_OK)
                 finish()
             }
-            is Wynik.Blad -> Toast.makeText(this@pokazSnoozeZapis, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
+            is Wynik.Blad -> Toast.makeText(this, "Błąd: ${r.wiadomosc}", Toast.LENGTH_SHORT).show()
         }
     } catch (e: IOException) {
         // Locale.US keeps digits ASCII. The time is in the device zone with no offset.
         val fmt = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US)
-        KolejkaOffline.dodaj(this@pokazSnoozeZapis, OperacjaOffline(
+        KolejkaOffline.dodaj(this, OperacjaOffline(
             typ = "snooze",
             parametry = """{"id":$wydarzenieId,"do_iso":"${fmt.format(cal.time)}"}"""))
-        SyncWorker.zaplanuj(this@pokazSnoozeZapis)
-        Toast.makeText(this@pokazSnoozeZapis, MSG_OFFLINE, Toast.LENGTH_LONG).show()
+        SyncWorker.zaplanuj(this)
+        Toast.makeText(this, MSG_OFFLINE, Toast.LENGTH_LONG).show()
         // A queued snooze counts as done, so the caller gets RESULT_OK as when online.
         setResult(Activity.RESULT_OK); finish()
     }
